@@ -1,0 +1,19 @@
+package com.example.countdown.appwidget;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class SmallBlackboardConfigure extends Activity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        WidgetTools.initWidget(this, WIDGETTYPE);
+    }
+
+    /**
+     * Type code 1; must stay distinct from codes 0, 2 and 3.
+     */
+    public final static int WIDGETTYPE = 1;
+}
