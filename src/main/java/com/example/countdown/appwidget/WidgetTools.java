@@ -422,7 +422,7 @@ public class WidgetTools {
             return;
             }
 
-        else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS)) {
+        else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) {
 
             if (intent.getExtras() != null) {
                 Bundle widgetExtras = intent.getExtras().getBundle(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS);

@@ -46,16 +46,16 @@ public class GoogleProgressDialog extends Dialog{
         // nextInt(3) yields 0, 1 or 2, so exactly one case always matches.
         switch (random.nextInt(3)){
             case 0:
-                FoldingCirclesDrawable drawable = new FoldingCirclesDrawable.Builder(context).build();
+                FoldingCirclesDrawable drawable = (FoldingCirclesDrawable) new FoldingCirclesDrawable.Builder(context).build();
                 progressBar.setIndeterminateDrawable(drawable);
                 break;
             case 1:
-                NexusRotationCrossDrawable drawable2 = new NexusRotationCrossDrawable.Builder(context).build();
+                NexusRotationCrossDrawable drawable2 = (NexusRotationCrossDrawable) new NexusRotationCrossDrawable.Builder(context).build();
                 progressBar.setIndeterminateDrawable(drawable2);
                 break;
             case 2:
                 // Unlike the other two builders, this one takes no context.
-                GoogleMusicDicesDrawable drawable3 = new GoogleMusicDicesDrawable.Builder().build();
+                GoogleMusicDicesDrawable drawable3 = (GoogleMusicDicesDrawable) new GoogleMusicDicesDrawable.Builder().build();
                 progressBar.setIndeterminateDrawable(drawable3);
                 break;
         }
