@@ -14,10 +14,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,6 +33,9 @@ public abstract class AppTestBase {
 
     @Before
     public void resetStatics() throws Exception {
+        // frames run only as the clock moves, so the progress dialog's endless dice animation (made,
+        // not shown, by every BaseFragment) cannot keep the looper busy forever
+        ShadowChoreographer.setPaused(true);
         context = RuntimeEnvironment.getApplication();
         sp = context.getSharedPreferences("countdown", 0);
         setStatic(EventBus.class, "defaultInstance", null);
@@ -47,7 +52,7 @@ public abstract class AppTestBase {
     /** Runs the main looper until the condition holds (worker threads post back to it). */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,6 +29,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ShadowChoreographer.setPaused(true);
         Project project = new Project();
         project.setId(System.currentTimeMillis());
         project.setName("Example");
