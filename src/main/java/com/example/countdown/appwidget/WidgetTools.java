@@ -197,9 +197,11 @@ public class WidgetTools {
                 appWidgetManager.updateAppWidget(AppWidgetId, views);
             } else if (widget.getType() == 3) {
 
-                // The 2x2 widget is only pushed once the image load finishes; on failure the
-                // about_bg drawable is used instead, so a view is pushed in both cases.
-                Picasso.with(context)
+                // The 2x2 widget is only pushed once the image load finishes; on failure, or
+                // with no image at all, the about_bg drawable is used instead.
+                if (project.getImage() == null || project.getImage().isEmpty()) {
+                    update2x2Widget(context, BitmapFactory.decodeResource(context.getResources(), R.drawable.about_bg), AppWidgetId, appWidgetManager);
+                } else Picasso.with(context)
                     .load(project.getImage())
                     .into(new Target() {
                         @Override

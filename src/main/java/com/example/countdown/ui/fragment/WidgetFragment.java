@@ -28,6 +28,7 @@ import com.example.countdown.AppConfigure;
 import com.example.countdown.R;
 import com.example.countdown.activity.AddActivity;
 import com.example.countdown.adapter.TabAdapter;
+import com.example.countdown.appwidget.WidgetTools;
 import com.example.countdown.bean.Event;
 import com.example.countdown.bean.Project;
 import com.example.countdown.bean.Widget;
@@ -704,5 +705,7 @@ public class WidgetFragment extends BaseFragment {
         widget.setPosition2(colorList.getX2());
         widget.setTextTransparent(textTransparent.isChecked());
         WidgetManager.getInstance().updateWidget(widget);
+        // redraw the widget on the home screen with the saved settings
+        WidgetTools.update(getActivity(), appWidgetId);
     }
 }
