@@ -40,8 +40,8 @@ public class FindPasswordDialog extends Dialog{
         SharedPreferences sharedPreferences = context.getSharedPreferences("countdown", Context.MODE_PRIVATE);
         etxMail = (EditText)registerView.findViewById(R.id.find_password_etx_mail);
         txtErrTips = (TextView)registerView.findViewById(R.id.register_txt_err_tip);
-        // Prefilled from the stored KEY_USERNAME, or empty if none was saved.
-        etxMail.setText(sharedPreferences.getString("KEY_USERNAME",""));
+        // Prefilled from the stored KEY_USER_EMAIL, or empty if none was saved.
+        etxMail.setText(sharedPreferences.getString("KEY_USER_EMAIL",""));
         contentView(registerView);
         title(context.getString(R.string.find_password));
         positiveAction(context.getString(R.string.confirm));
