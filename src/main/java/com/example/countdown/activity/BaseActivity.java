@@ -24,6 +24,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        googleProgressDialog = GoogleProgressDialog.createDialog(this);
         sp = getSharedPreferences("countdown", 0);
         spe = sp.edit();
     }
@@ -37,10 +38,6 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showLoading() {
-        // Made on first use: one of its spinners starts animating as soon as it is built.
-        if (googleProgressDialog == null) {
-            googleProgressDialog = GoogleProgressDialog.createDialog(this);
-        }
         if (!googleProgressDialog.isShowing()) {
             googleProgressDialog.show();
         }
@@ -48,7 +45,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void dismissLoading() {
         // Dismisses only while this activity is not finishing.
-        if (googleProgressDialog != null && googleProgressDialog.isShowing() && !isFinishing()) {
+        if (googleProgressDialog.isShowing() && !isFinishing()) {
             googleProgressDialog.dismiss();
         }
     }
