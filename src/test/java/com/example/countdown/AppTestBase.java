@@ -7,6 +7,7 @@ import com.example.countdown.bean.Project;
 import com.example.countdown.db.ProjectManager;
 import com.example.countdown.service.Synchronization;
 
+import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobUser;
 import de.greenrobot.event.EventBus;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +43,10 @@ public abstract class AppTestBase {
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(Synchronization.class, "mInstance", null);
         BmobUser.logOut(context);
+        // the stand-in's server lives in static memory: each test starts with none of its rows
+        Field tables = BmobObject.class.getDeclaredField("TABLES");
+        tables.setAccessible(true);
+        ((Map<?, ?>) tables.get(null)).clear();
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -23,15 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 
 import cn.bmob.v3.Bmob;
-import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.datatype.BmobFile;
@@ -50,10 +47,6 @@ public class SynchronizationTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        // the stand-in's server lives in static memory: start each test empty
-        Field tables = BmobObject.class.getDeclaredField("TABLES");
-        tables.setAccessible(true);
-        ((Map<?, ?>) tables.get(null)).clear();
         EventBus.getDefault().register(this);
         User account = new User();
         account.setUsername("ann@mail.example.com");

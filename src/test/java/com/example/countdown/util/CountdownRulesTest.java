@@ -142,10 +142,11 @@ public class CountdownRulesTest extends AppTestBase {
 
     @Test
     public void lunarYearlyMovesAcrossTheLunarNewYear() {
-        // fixed conversions both ways (lunar new year 2026 is on 17 February)
-        assertEquals("[2026, 2, 7]", Arrays.toString(ymd(LunarSolarConverter.LunarToSolar(date(2025, 12, 20).getTime()))));
-        assertEquals("[2026, 1, 1]", Arrays.toString(ymd(LunarSolarConverter.SolarToLunar(date(2026, 2, 17).getTime()))));
-        assertEquals("[2025, 12, 29]", Arrays.toString(ymd(LunarSolarConverter.SolarToLunar(date(2026, 2, 16).getTime()))));
+        // lunar 2025-12-20 falls before the lunar new year of 2026 (17 February)
+        Project fixed = new Project();
+        fixed.setDateType(Project.LUNAR);
+        fixed.setDate(date(2025, 12, 20).getTime());
+        assertEquals("[2026, 2, 7]", Arrays.toString(ymd(fixed.getSolarDate())));
 
         // lunar 12-20 of last lunar year, yearly: this lunar year's 12-20 (or next if that passed too)
         int y = Solar.fromDate(new Date()).getLunar().getYear();

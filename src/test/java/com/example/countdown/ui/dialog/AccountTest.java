@@ -43,9 +43,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobUser;
 import de.greenrobot.event.EventBus;
 
@@ -62,10 +60,6 @@ public class AccountTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        // the stand-in's server lives in static memory: start each test with no accounts
-        Field tables = BmobObject.class.getDeclaredField("TABLES");
-        tables.setAccessible(true);
-        ((Map<?, ?>) tables.get(null)).clear();
         EventBus.getDefault().register(this);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
