@@ -1,46 +1,16 @@
 package com.example.countdown.appwidget;
 
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
-import android.content.Context;
-import android.content.Intent;
-
-import com.example.countdown.bean.Widget;
-import com.example.countdown.db.WidgetManager;
-
-public class SmallBlackboard extends AppWidgetProvider
+public class SmallBlackboard extends NormalBlackboard
 {
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
+    protected int getWidgetType()
     {
-        super.onUpdate(context, appWidgetManager, appWidgetIds);
-        final int N = appWidgetIds.length;
-
-        for (int i = 0; i < N; i++)
-        {
-            int appWidgetId = appWidgetIds[i];
-            // Only an id not yet stored gets a record; new records take the small blackboard type.
-            if (!WidgetManager.getInstance().widgetExists(appWidgetId))
-            {
-                Widget widget = new Widget();
-                widget.setId(appWidgetId);
-                widget.setType(SmallBlackboardConfigure.WIDGETTYPE);
-                WidgetManager.getInstance().addWidget(widget);
-            }
-
-            WidgetTools.updateWidget(context, appWidgetIds[i], appWidgetManager);
-        }
+        return SmallBlackboardConfigure.WIDGETTYPE;
     }
 
     @Override
-    public void onReceive(Context context, Intent intent)
+    protected String getNextViewAction()
     {
-        super.onReceive(context, intent);
-        // A tap on the name or note shows the next project
-        if ("ACTION_1X1_NEXT_VIEW".equals(intent.getAction()))
-        {
-            WidgetTools.setNextProject(intent, context);
-        }
-        WidgetTools.widgetActionProcess(intent, context);
+        return "ACTION_1X1_NEXT_VIEW";
     }
 }
