@@ -138,7 +138,10 @@ public class DaoMaster extends AbstractDaoMaster {
 		}
 	}
 	
-	/** Migrates from versions 1000 and 1001; any other upgrade drops all tables. */
+	/**
+	 * Migrates from versions 1000 and 1001; any other upgrade drops all tables, and from 1 and 2
+	 * then imports the legacy "projects" table.
+	 */
 	public static class DevOpenHelper extends OpenHelper {
 		public DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
 			super(context, name, factory);
@@ -156,10 +159,12 @@ public class DaoMaster extends AbstractDaoMaster {
 				updateDate(db, oldVersion, newVersion);
 			} else {
 				// Any other version pair, including a downgrade, discards all stored projects and
-				// widgets.
+				// widgets; the legacy projects of versions 1 and 2 are carried over.
 				Log.i("greenDAO", "by dropping all tables");
 				DaoMaster.dropAllTables(db, true);
 				onCreate(db);
+				if (oldVersion == 1 || oldVersion == 2)
+					new DaoMaster(db).newSession().getProjectDao().insertInTx(OldProjectManager.getOldProjects(db, oldVersion));
 			}
 		}
 	}

@@ -104,32 +104,34 @@ public class DatabaseUpgradeTest extends AppTestBase {
         assertEquals(0, WidgetManager.getInstance().getWidgets().size());
     }
 
+    /** Writes an old file of that version holding the legacy "projects" table, then opens it through the app. */
+    private List<Project> legacyFrom(int version, Object[]... rows) throws Exception {
+        MyApplication.getDaoSession(context).getDatabase().close();
+        File file = context.getDatabasePath("countdown-db");
+        SQLiteDatabase.deleteDatabase(file);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE projects (a TEXT, b INTEGER, c TEXT, d INTEGER, e INTEGER, f TEXT, createTime INTEGER"
+                + (version == 2 ? ", alarm INTEGER, alarm_time INTEGER, project_img TEXT, ringone TEXT)" : ")"));
+        for (Object[] row : rows)
+            old.execSQL("INSERT INTO projects VALUES (?, ?, ?, ?, ?, ?, ?" + (version == 2 ? ", ?, ?, ?, ?)" : ")"), row);
+        old.setVersion(version);
+        old.close();
+        return reopen().getProjects();
+    }
+
     @Test
     public void legacyTableBothVersions() throws Exception {
-        SQLiteDatabase db = MyApplication.getDaoSession(context).getDatabase();
-        db.execSQL("CREATE TABLE projects (a TEXT, b INTEGER, c TEXT, d INTEGER, e INTEGER, f TEXT,"
-                + " createTime INTEGER)");
-        db.execSQL("INSERT INTO projects VALUES (?, ?, ?, ?, ?, ?, ?)",
-                new Object[]{"Birthday", 3, "cake", -1, 1, "2016-8-9", 1000L});
-        db.execSQL("INSERT INTO projects VALUES (?, ?, ?, ?, ?, ?, ?)",
+        List<Project> v1 = legacyFrom(1, new Object[]{"Birthday", 3, "cake", -1, 1, "2016-8-9", 1000L},
                 new Object[]{"Launch", 4, "go", 7, 0, "2017-01-20", 2000L});
-        List<Project> v1 = OldProjectManager.getOldProjects(db, 1);
         assertEquals(2, v1.size());
         assertProject(v1.get(0), 3, "Birthday", "cake", -1, 1, midnight(2016, 8, 9), true);
         assertEquals(1000, v1.get(0).getCreateTime());
         assertProject(v1.get(1), 4, "Launch", "go", 7, 0, midnight(2017, 1, 20), true);
         assertEquals(2000, v1.get(1).getCreateTime());
+        assertEquals(1002, MyApplication.getDaoSession(context).getDatabase().getVersion());
 
-        db.execSQL("DROP TABLE projects");
-        // a new connection, so that no statement prepared on the old table is reused
-        db.close();
-        reopen();
-        db = MyApplication.getDaoSession(context).getDatabase();
-        db.execSQL("CREATE TABLE projects (a TEXT, b INTEGER, c TEXT, d INTEGER, e INTEGER, f TEXT,"
-                + " createTime INTEGER, alarm INTEGER, alarm_time INTEGER, project_img TEXT, ringone TEXT)");
-        db.execSQL("INSERT INTO projects VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+        List<Project> v2 = legacyFrom(2,
                 new Object[]{"Wedding", 5, "rings", -2, 0, "2018-05-20", 3000L, 1, 4000L, "/img/w.png", "bell"});
-        List<Project> v2 = OldProjectManager.getOldProjects(db, 2);
         assertEquals(1, v2.size());
         Project p = v2.get(0);
         assertProject(p, 5, "Wedding", "rings", -2, 0, midnight(2018, 5, 20), true);
@@ -138,5 +140,8 @@ public class DatabaseUpgradeTest extends AppTestBase {
         assertEquals("bell", p.getRingtone());
         assertEquals(4000, p.getAlarmTime());
         assertTrue(p.getAlarm());
+
+        // an empty legacy table starts with no projects
+        assertTrue(legacyFrom(2).isEmpty());
     }
 }
