@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -35,14 +36,20 @@ import com.orhanobut.logger.Logger;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 public class WidgetTools {
 
     public static int[] bg = {R.drawable.backgroundx, R.drawable.backgroundw, R.drawable.backgroundcl2,
             R.drawable.backgroundc, R.drawable.backgroundb, R.drawable.backgroundcl, R.drawable.bg_7, R.drawable.transparent};
+
+    // Picasso holds a Target only weakly, so each 2x2 image load stays here until it ends.
+    private static final Set<Target> loading = new HashSet<>();
 
     /**
      * Picks a layout by widget type and fills it: types 0 and 1 are drawn at once, type 3 after
@@ -100,7 +107,7 @@ public class WidgetTools {
 
                     Intent sortClick = new Intent("ACTION_SORT_CLICK");
                     sortClick.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget.getId());
-                    PendingIntent sortClickIntent = PendingIntent.getBroadcast(context, 0, sortClick, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent sortClickIntent = PendingIntent.getBroadcast(context, AppWidgetId, sortClick, PendingIntent.FLAG_UPDATE_CURRENT);
                     views.setOnClickPendingIntent(R.id.big_blackboard_btn_sort, sortClickIntent);
 
                     break;
@@ -202,20 +209,23 @@ public class WidgetTools {
                 if (project.getImage() == null || project.getImage().isEmpty()) {
                     update2x2Widget(context, BitmapFactory.decodeResource(context.getResources(), R.drawable.about_bg), AppWidgetId, appWidgetManager);
                 } else Picasso.with(context)
-                    .load(project.getImage())
+                    .load(new File(project.getImage()).exists() ? Uri.fromFile(new File(project.getImage())).toString() : project.getImage())
                     .into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            loading.remove(this);
                             update2x2Widget(context,bitmap, AppWidgetId, appWidgetManager);
                         }
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
+                            loading.remove(this);
                             update2x2Widget(context, BitmapFactory.decodeResource(context.getResources(), R.drawable.about_bg), AppWidgetId, appWidgetManager);
                         }
 
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
+                            loading.add(this);
                         }
                     });
             }else if(widget.getType()==2){

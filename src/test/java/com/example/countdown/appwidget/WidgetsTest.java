@@ -2,16 +2,21 @@ package com.example.countdown.appwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.support.design.widget.NavigationView;
 import android.widget.FrameLayout;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -19,7 +24,9 @@ import android.widget.TextView;
 import com.example.countdown.AppTestBase;
 import com.example.countdown.R;
 import com.example.countdown.activity.MainActivity;
+import com.example.countdown.bean.Project;
 import com.example.countdown.bean.Widget;
+import com.example.countdown.db.ProjectManager;
 import com.example.countdown.db.WidgetManager;
 
 import org.junit.Before;
@@ -28,6 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 public class WidgetsTest extends AppTestBase {
     private ShadowAppWidgetManager widgets;
@@ -95,6 +108,15 @@ public class WidgetsTest extends AppTestBase {
         assertEquals(2, stored.getProjectId());
         assertEquals(3, (int) stored.getBackgroundId());
         assertEquals("Beta, 3 days since", text(42, R.id.widget_project_name));
+
+        // opened from the drawer, with no widget being placed, Save stores and does not crash
+        MainActivity fromDrawer = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) fromDrawer.findViewById(R.id.main_navigation)).getMenu()
+                .performIdentifierAction(R.id.main_nav_widget, 0);
+        waitFor(() -> fromDrawer.findViewById(R.id.Gallery01) != null
+                && ((Gallery) fromDrawer.findViewById(R.id.Gallery01)).getAdapter() != null);
+        fromDrawer.findViewById(R.id.widget_set_btn_save).performClick();
+        assertTrue(WidgetManager.getInstance().widgetExists(-1));
     }
 
     private String row(RemoteViewsService.RemoteViewsFactory factory, int position) {
@@ -118,13 +140,17 @@ public class WidgetsTest extends AppTestBase {
         }
 
         place(BigBlackboard.class, BigBlackboardConfigure.class, 43);
+        place(BigBlackboard.class, BigBlackboardConfigure.class, 45);
         assertEquals(2, (int) WidgetManager.getInstance().getWidget(43).getType());
         String[] toasts = context.getResources().getStringArray(R.array.sort);
         for (int next : new int[]{0, 1}) {
-            context.sendBroadcast(new Intent("ACTION_SORT_CLICK").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 43));
+            // the sort button of the first of two list widgets
+            widgets.getViewFor(43).findViewById(R.id.big_blackboard_btn_sort).performClick();
             waitFor(() -> sp.getInt("KEY_SORT_MODE", -1) == next);
             assertEquals(toasts[next], ShadowToast.getTextOfLatestToast());
         }
+        List<Intent> sent = shadowOf((Application) context).getBroadcastIntents();
+        assertEquals(43, sent.get(sent.size() - 1).getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
     }
 
     private void resize(int id, int width, int height, int type) throws InterruptedException {
@@ -148,6 +174,17 @@ public class WidgetsTest extends AppTestBase {
         resize(44, 120, 140, 3);
         // a 2x2 widget whose project has no image is drawn at once (about_bg)
         assertEquals("Alpha", text(44, R.id.subtitle));
+        // one whose image is a file not yet uploaded shows that file
+        File picture = new File(context.getFilesDir(), "alpha.png");
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Project alpha = ProjectManager.getInstance().getProject(1);
+        alpha.setImage(picture.getPath());
+        ProjectManager.getInstance().updateProject(alpha);
+        WidgetTools.update(context, 44);
+        // the load outlives a collection (Picasso holds its target weakly)
+        System.gc();
+        waitFor(() -> ((BitmapDrawable) ((ImageView) widgets.getViewFor(44).findViewById(R.id.imageView))
+                .getDrawable()).getBitmap().getWidth() == 7);
 
         context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .setComponent(new ComponentName(context, NormalBlackboard.class))

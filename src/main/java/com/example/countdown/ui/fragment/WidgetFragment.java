@@ -705,7 +705,8 @@ public class WidgetFragment extends BaseFragment {
         widget.setPosition2(colorList.getX2());
         widget.setTextTransparent(textTransparent.isChecked());
         WidgetManager.getInstance().updateWidget(widget);
-        // redraw the widget on the home screen with the saved settings
-        WidgetTools.update(getActivity(), appWidgetId);
+        // redraw the widget on the home screen with the saved settings, if one is being placed
+        if (appWidgetId != -1)
+            WidgetTools.update(getActivity(), appWidgetId);
     }
 }

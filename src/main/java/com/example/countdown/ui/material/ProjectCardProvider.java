@@ -62,6 +62,7 @@ public class ProjectCardProvider extends CardProvider {
             if (TextUtils.isEmpty(getDescription())) {
                 descriptionTv.setVisibility(View.GONE);
             } else {
+                descriptionTv.setVisibility(View.VISIBLE);
                 descriptionTv.setText(getDescription());
                 descriptionTv.setTextColor(getDescriptionColor());
             }
@@ -77,13 +78,17 @@ public class ProjectCardProvider extends CardProvider {
             }else{
                 uri=getImageUrl();
             }
-            // An empty string skips loading. Otherwise the placeholder shows until Picasso
-            // finishes.
+            // An empty string clears the image and any pending load. Otherwise the placeholder
+            // shows until Picasso finishes.
             if (!TextUtils.isEmpty(uri))
                 Picasso.with(getContext())
                         .load(uri)
                         .placeholder(R.drawable.about_bg)
                         .into(image);
+            else {
+                Picasso.with(getContext()).cancelRequest(image);
+                image.setImageDrawable(null);
+            }
         }
     }
 }
