@@ -61,5 +61,11 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, note.getVisibility());
         assertEquals("Exam note", note.getText().toString());
         assertNull(((ImageView) card.findViewById(R.id.image)).getDrawable());
+
+        // no image at all, as an old project may have
+        exam.setImage(null);
+        ProjectManager.getInstance().updateProject(exam);
+        fragment.refresh();
+        assertNull(((ImageView) firstCard(fragment).findViewById(R.id.image)).getDrawable());
     }
 }

@@ -345,6 +345,7 @@ public class WidgetTools {
         }
         if (AppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             activity.finish();
+            return;
         }
         Widget widget = new Widget();
         widget.setId(AppWidgetId);

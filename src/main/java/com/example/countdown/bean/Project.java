@@ -201,7 +201,7 @@ public class Project implements Comparable<Object>,Serializable {
 
 	/**
 	 * Orders by solar day through Utils.day. Null or non-Project arguments give -1. Projects on
-	 * the same day also give -1, so 0 is returned only for the same instance.
+	 * the same day give 0.
 	 */
 	@Override
 	public int compareTo(Object another) {
@@ -215,6 +215,8 @@ public class Project implements Comparable<Object>,Serializable {
 		long code = Utils.day(this.getSolarDate());
 		if(code > time)
 			return 1;
+		if(code == time)
+			return 0;
 		return -1;
 	}
 

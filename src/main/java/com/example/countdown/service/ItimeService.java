@@ -158,6 +158,9 @@ public class ItimeService extends Service {
 		Logger.i("Service onDestroy");
 
 		onWorking = false;
+		// This instance's ticker ends with it; a restarted instance starts its own.
+		if (notifyTicker != null)
+			notifyTicker.cancel();
 		// The service starts itself again while a project is selected or the alarm flag is set, so
 		// the notification outlives this instance.
 		if (sp.getLong("N_I", -1L) > -1L
@@ -232,13 +235,12 @@ public class ItimeService extends Service {
 
 		intent.putExtra("id", noticeProject.getId());
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pendIntent = PendingIntent.getActivity(this, 0, intent,0);
+		PendingIntent pendIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notice.contentView = noticeView;
 		notice.contentIntent = pendIntent;
 
-		// Only the field is released. notice.contentView still holds the view that the tickers
-		// update.
-		noticeView = null;
+		// noticeView stays as it is built here: each tick posts a fresh copy of it, so the text
+		// actions that the tickers add do not pile up in one view.
 		System.gc();
 
 	}
@@ -268,6 +270,7 @@ public class ItimeService extends Service {
 									checkClose();
 								} else {
 									if (notice != null && notice.contentView != null) {
+										notice.contentView = noticeView.clone();
 										notice.contentView.setTextViewText(
 												R.id.notice_txt_day,
 												""
@@ -306,6 +309,7 @@ public class ItimeService extends Service {
 									checkClose();
 								} else {
 									if (notice != null && notice.contentView != null) {
+										notice.contentView = noticeView.clone();
 										notice.contentView.setTextViewText(
 												R.id.notice_txt_day,
 												""

@@ -128,7 +128,6 @@ public class Synchronization {
 
                             @Override
                             public void onError(int i, String s) {
-                                handler.sendEmptyMessage(3);
                                 onDownload = false;
                                 if (!onUpload && !onUpdate) EventBus.getDefault().post(new Event(201));
                             }
@@ -357,7 +356,7 @@ public class Synchronization {
         final SharedPreferences.Editor spe = sp.edit();
         // Queue of remote file URLs waiting to be deleted, stored under
         // KEY_SYNCHRONIZATION_DELETE.
-        final Set<String> toDelete = sp.getStringSet("KEY_SYNCHRONIZATION_DELETE", new HashSet<String>());
+        final Set<String> toDelete = new HashSet<>(sp.getStringSet("KEY_SYNCHRONIZATION_DELETE", new HashSet<String>()));
         String[] data = toDelete.toArray(new String[toDelete.size()]);
         // Deletes one file per call. Success removes it from the queue and recurses, so the set is
         // drained one file at a time.

@@ -100,7 +100,7 @@ public class ColorList extends View {
                 Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
         canvas.drawPaint(p1);
-        pickColor(allColors, x1 / rectRight);
+        pickColor(allColors, (x1 - 30) / (rectRight - 30));
 
     }
 
@@ -117,7 +117,7 @@ public class ColorList extends View {
     @Override
     protected void onDraw(Canvas c) {
         // This call must come first: it sets red/green/blue, which colorsT is built from.
-        p4.setColor(pickColor(allColors, x1 / rectRight));
+        p4.setColor(pickColor(allColors, (x1 - 30) / (rectRight - 30)));
         colorsT = new int[]{Color.argb(255, red, green, blue),
                 Color.argb(0, red, green, blue)};
         // Halo radius is dp * 20 / 240 and knob radius is dp * 8 / 240, which gives 40 and 16 px
@@ -146,7 +146,7 @@ public class ColorList extends View {
 
             // Picking from colorsT overwrites red/green/blue/alpha, so the getters report the
             // second slider's result. Alpha falls from 255 to 0 along r2, about 128 halfway.
-            p4.setColor(pickColor(colorsT, x2 / rectRight));
+            p4.setColor(pickColor(colorsT, (x2 - 30) / (rectRight - 30)));
             canvas.drawCircle(x2, roundY2, dp * 8 / 240, p4);
         }
         c.drawBitmap(bitmap, 0, 0, null);

@@ -125,6 +125,21 @@ public class ProjectsTest extends AppTestBase {
     }
 
     @Test
+    public void customCycleTakesTypedDays() {
+        AddActivity add = Robolectric.buildActivity(AddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.add_etx_name)).setText("Water");
+        add.findViewById(R.id.project_detail_ripple_recycle).performClick();
+        ListView listView = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        listView.getAdapter().getView(3, null, listView).findViewById(R.id.dialog_list_item_txt).performClick();
+        android.app.Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.input_cycle_type_txt_day)).setText(" 7 ");
+        input.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        assertEquals("7" + add.getString(R.string.day), text(add, R.id.project_detail_txt_cycle_type));
+        add.findViewById(R.id.add_btn_save).performClick();
+        assertEquals(7, ProjectManager.getInstance().getProjects().get(0).getCycleType());
+    }
+
+    @Test
     public void trashRestoresDeletesAndSaysWhenEmpty() throws Exception {
         Project old = storeProject(1L, "Old", 3), gone = storeProject(2L, "Gone", 3);
         for (Project project : Arrays.asList(old, gone)) {

@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
@@ -22,12 +23,15 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.example.countdown.AppTestBase;
+import com.example.countdown.MyApplication;
 import com.example.countdown.R;
 import com.example.countdown.activity.MainActivity;
 import com.example.countdown.bean.Project;
 import com.example.countdown.bean.Widget;
 import com.example.countdown.db.ProjectManager;
 import com.example.countdown.db.WidgetManager;
+import com.example.countdown.ui.fragment.AboutFragment;
+import com.example.countdown.ui.fragment.WidgetFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -109,6 +114,13 @@ public class WidgetsTest extends AppTestBase {
         assertEquals(3, (int) stored.getBackgroundId());
         assertEquals("Beta, 3 days since", text(42, R.id.widget_project_name));
 
+        // a small widget's preview counts the days since with a plus
+        Activity small = place(SmallBlackboard.class, SmallBlackboardConfigure.class, 46);
+        MainActivity smallSettings = openWidgetSettings(shadowOf(small).getNextStartedActivity());
+        ((Gallery) smallSettings.findViewById(R.id.widget_set_gly_project)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("+3", ((TextView) smallSettings.findViewById(R.id.note1)).getText().toString());
+
         // opened from the drawer, with no widget being placed, Save stores and does not crash
         MainActivity fromDrawer = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) fromDrawer.findViewById(R.id.main_navigation)).getMenu()
@@ -117,6 +129,38 @@ public class WidgetsTest extends AppTestBase {
                 && ((Gallery) fromDrawer.findViewById(R.id.Gallery01)).getAdapter() != null);
         fromDrawer.findViewById(R.id.widget_set_btn_save).performClick();
         assertTrue(WidgetManager.getInstance().widgetExists(-1));
+    }
+
+    /** Whether a thread is inside the settings screen's loader. */
+    private static boolean loading() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().startsWith(WidgetFragment.class.getName() + "$")) return true;
+        return false;
+    }
+
+    @Test
+    public void leavingTheSettingsWhileTheyLoad() throws Exception {
+        storeProject(1, "Alpha", 5);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView nav = main.findViewById(R.id.main_navigation);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // the loader waits for the database while the user goes on to another screen
+        SQLiteDatabase db = MyApplication.getDaoSession(context).getDatabase();
+        db.beginTransaction();
+        try {
+            nav.getMenu().performIdentifierAction(R.id.main_nav_widget, 0);
+            waitFor(WidgetsTest::loading);
+            nav.getMenu().performIdentifierAction(R.id.main_nav_about, 0);
+            waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof AboutFragment);
+        } finally {
+            db.endTransaction();
+        }
+        waitFor(() -> !loading());
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     private String row(RemoteViewsService.RemoteViewsFactory factory, int position) {

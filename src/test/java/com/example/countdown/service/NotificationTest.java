@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Parcel;
+import android.os.PowerManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -139,6 +141,43 @@ public class NotificationTest extends AppTestBase {
         assertNull("the old notification is cancelled", shadowOf(nm).getNotification(1000));
         assertEquals(color, ((TextView) view.findViewById(R.id.notice_txt_day)).getCurrentTextColor());
         assertEquals(color, ((TextView) view.findViewById(R.id.notice_txt_name)).getCurrentTextColor());
+        Intent open = shadowOf(shadowOf(nm).getNotification(2000).contentIntent).getSavedIntent();
+        assertEquals(2000L, open.getLongExtra("id", -1));
+    }
+
+    private int postedSize(long id) {
+        Parcel parcel = Parcel.obtain();
+        shadowOf(nm).getNotification((int) id).contentView.writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
+    }
+
+    @Test
+    public void clockModeTicksEverySecondUntilTheServiceEnds() throws Exception {
+        storeProject(1000, "Alpha", 5);
+        sp.edit().putLong("N_I", 1000).putBoolean("N_M", true).commit();
+        startService(new Intent(context, ItimeService.class));
+        TextView time = postedView(1000).findViewById(R.id.notice_txt_time);
+        assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+
+        // ticks are held while the screen is off; the view posted after more ticks is no larger
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        shadowOf(pm).setIsInteractive(false);
+        Thread.sleep(1100);
+        int size = postedSize(1000);
+        shadowOf(pm).setIsInteractive(true);
+        Thread.sleep(2500);
+        shadowOf(pm).setIsInteractive(false);
+        Thread.sleep(1100);
+        assertEquals(size, postedSize(1000));
+
+        // once the service is gone, its ticker posts nothing more
+        shadowOf(pm).setIsInteractive(true);
+        service.destroy();
+        nm.cancelAll();
+        Thread.sleep(1500);
+        assertEquals(0, shadowOf(nm).size());
     }
 
     @Test

@@ -198,6 +198,12 @@ public class CountdownRulesTest extends AppTestBase {
         List<Project> list = new ArrayList<>(Arrays.asList(future, lunar, now, past));
         Collections.sort(list, new Project.SortClass());
         assertEquals("[past, today, lunar, future]", list.toString());
+
+        // two projects on the same day compare equal both ways
+        Project morning = new Project();
+        morning.setDate(today(0, 1, 0).getTime());
+        assertEquals(0, new Project.SortClass().compare(now, morning));
+        assertEquals(0, new Project.SortClass().compare(morning, now));
     }
 
     @Test

@@ -60,6 +60,8 @@ public class FindPasswordDialog extends Dialog{
                             // The dialog closes only on success. On failure it stays open with the
                             // address intact, and the error is reported through EventLog.
                             dismiss();
+                            if (onFindPassword != null)
+                                onFindPassword.onSuccess(etxMail.getText().toString());
                             ((BaseActivity) context).showToast(context.getString(R.string.reset_password_1)
                                     + etxMail.getText().toString() + context.getString(R.string.reset_password_2));
                         }

@@ -36,12 +36,12 @@ public class InputCycleTypeDialog extends Dialog {
             public void onClick(View v) {
                 dismiss();
                 // Blank or whitespace-only input reports 0. Any other text goes to
-                // Integer.parseInt untrimmed, so it must be digits only; for example, "7" reports
+                // Integer.parseInt trimmed, so it must be digits only; for example, " 7" reports
                 // 7.
                 if (day.getText().toString().trim().length() == 0)
                     onDaySetListener.onDaySet(0);
                 else
-                    onDaySetListener.onDaySet(Integer.parseInt(day.getText().toString()));
+                    onDaySetListener.onDaySet(Integer.parseInt(day.getText().toString().trim()));
             }
         });
         contentView(main);

@@ -1,5 +1,6 @@
 package com.example.countdown.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -156,16 +157,18 @@ public class NoticeFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // init does file and bitmap work off the UI thread; initUI must follow it because it uses
-        // the lists, adapters and views init fills in.
+        // the lists, adapters and views init fills in. The activity is taken now, and initUI is
+        // skipped if the fragment has left by then.
         showLoading();
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 init();
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        initUI();
+                        if (isAdded()) initUI();
                     }
                 });
             }

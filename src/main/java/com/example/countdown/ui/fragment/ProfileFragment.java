@@ -337,6 +337,7 @@ public class ProfileFragment extends BaseFragment {
                                                 // the trash.
                                                 ProjectManager.getInstance().deleteProject((list.get(0)).toProject());
                                                 dismissLoading();
+                                                listDialog.dismiss();
                                                 showTrash();
                                             }
 
@@ -351,6 +352,8 @@ public class ProfileFragment extends BaseFragment {
                                         // only.
                                         dismissLoading();
                                         ProjectManager.getInstance().deleteProject(project);
+                                        listDialog.dismiss();
+                                        showTrash();
                                     }
                                     // Runs as soon as the query returns, before the server delete
                                     // callback. On a query error this line is not reached and the

@@ -1,5 +1,6 @@
 package com.example.countdown.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -186,15 +187,17 @@ public class WidgetFragment extends BaseFragment {
     private void loadWidgetData() {
         showLoading();
         // init reads the database and builds listeners off the main thread. initUI must wait for
-        // it because it uses the adapter and widget that init creates.
+        // it because it uses the adapter and widget that init creates. The activity is taken now,
+        // and initUI is skipped if the fragment has left by then.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 init();
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        initUI();
+                        if (isAdded()) initUI();
                     }
                 });
             }
@@ -308,7 +311,7 @@ public class WidgetFragment extends BaseFragment {
                         name1.setText(project.getName());
                         note1.setText(String.valueOf(day));
                         if (day < 0)
-                            note1.setText("+" + String.valueOf(day));
+                            note1.setText("+" + String.valueOf(-day));
                     } else {
                         // Chinese locales, compared by country code, get the localized sentence;
                         // others get a fixed English one.

@@ -71,7 +71,7 @@ public class ProjectCardProvider extends CardProvider {
         ImageView image = (ImageView) findViewById(view, R.id.image, ImageView.class);
         if (image != null) {
             String uri ;
-            File file=new File(getImageUrl());
+            File file=new File(TextUtils.isEmpty(getImageUrl()) ? "" : getImageUrl());
             if(file.exists()){
                 Uri fileUri = Uri.fromFile(file);
                 uri=fileUri.toString();

@@ -212,9 +212,12 @@ public class AccountTest extends AppTestBase {
         EditText mail = (EditText) dialog.findViewById(R.id.find_password_etx_mail);
         // prefilled with the address stored at sign-up
         assertEquals(MAIL, mail.getText().toString());
+        final String[] told = {null};
+        ((FindPasswordDialog) dialog).setOnFindPassword(address -> told[0] = address);
         click(dialog, OK);
         waitFor(() -> (activity.getString(R.string.reset_password_1) + MAIL
                 + activity.getString(R.string.reset_password_2)).equals(toast()));
+        assertEquals(MAIL, told[0]);
 
         TextView tip = (TextView) dialog.findViewById(R.id.register_txt_err_tip);
         mail.setText("nobody@mail");
