@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import cn.bmob.v3.Bmob;
 import cn.bmob.v3.BmobObject;
@@ -293,7 +294,7 @@ public class Synchronization {
                             // toUploadImage matches the position in filePaths.
                             for (int i = 0; i < projects.size(); i++) {
                                 Project project = projects.get(i);
-                                File file = new File(projects.get(i).getImage());
+                                File file = new File(TextUtils.isEmpty(project.getImage()) ? "" : project.getImage());
                                 if (file.exists()) {
                                     files.add(file.getPath());
                                     toUploadImage.add(project);

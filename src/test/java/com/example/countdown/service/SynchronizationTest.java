@@ -116,6 +116,7 @@ public class SynchronizationTest extends AppTestBase {
         Project second = pending(2, "two", -4);
         second.setDateType(1);
         second.setVisible(false);
+        second.setImage(null); // no image at all, as an old project may have
         ProjectManager.getInstance().updateProject(second);
 
         // signed in with auto sync on: MainActivity's start runs it

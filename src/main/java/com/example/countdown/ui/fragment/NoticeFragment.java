@@ -464,6 +464,7 @@ public class NoticeFragment extends BaseFragment {
      */
     private void setRoundRect(final int index, boolean isNotify) {
         showLoading();
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -476,7 +477,7 @@ public class NoticeFragment extends BaseFragment {
                 }
                 final Bitmap bitmap2 = BitmapFactory.decodeStream(is);
                 final Bitmap bitmap = Utils.setRoundPicture(bitmap2, bitmap2.getHeight() / 10, f);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         bitmaps.set(index + 7, bitmap);

@@ -575,6 +575,7 @@ public class WidgetFragment extends BaseFragment {
      */
     private void setRoundRect(final int index) {
         showLoading();
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -588,7 +589,7 @@ public class WidgetFragment extends BaseFragment {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 // Corner radius is a tenth of the picture height, e.g. 60 px for a 600 px picture.
                 final Bitmap bitmap2 = Utils.setRoundPicture(bitmap, bitmap.getHeight() / 10, f);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The gallery position is the file index plus the seven built-in entries.
