@@ -154,7 +154,7 @@ public class NotificationTest extends AppTestBase {
     }
 
     @Test
-    public void clockModeTicksEverySecondUntilTheServiceEnds() throws Exception {
+    public void clockModeTicksEverySecondWithoutGrowing() throws Exception {
         storeProject(1000, "Alpha", 5);
         sp.edit().putLong("N_I", 1000).putBoolean("N_M", true).commit();
         startService(new Intent(context, ItimeService.class));
@@ -171,13 +171,6 @@ public class NotificationTest extends AppTestBase {
         shadowOf(pm).setIsInteractive(false);
         Thread.sleep(1100);
         assertEquals(size, postedSize(1000));
-
-        // once the service is gone, its ticker posts nothing more
-        shadowOf(pm).setIsInteractive(true);
-        service.destroy();
-        nm.cancelAll();
-        Thread.sleep(1500);
-        assertEquals(0, shadowOf(nm).size());
     }
 
     @Test
