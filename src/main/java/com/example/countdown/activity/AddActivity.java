@@ -85,10 +85,10 @@ public class AddActivity extends BaseActivity {
     }
 
     /**
-     * 10: the detail fragment asks for the project image.
+     * CHOOSE_IMAGE: the detail fragment asks for the project image.
      */
     public void onEventMainThread(Event event) {
-        if (event.getCode() == 10) {
+        if (event.getCode() == Event.CHOOSE_IMAGE) {
             Crop.pickImage(this);
         }
     }
@@ -142,13 +142,13 @@ public class AddActivity extends BaseActivity {
 
         if (isNew) {
             ProjectManager.getInstance().insertProject(project);
-            EventBus.getDefault().post(new Event(20));
+            EventBus.getDefault().post(new Event(Event.ADD_PROJECT));
         } else {
             ProjectManager.getInstance().updateProject(project);
-            EventBus.getDefault().post(new Event(30));
+            EventBus.getDefault().post(new Event(Event.REFREASH_PROJECT));
         }
         WidgetTools.UpdateAllWidget(this);
-        EventBus.getDefault().post(new Event(90));
+        EventBus.getDefault().post(new Event(Event.NOTIFY_CHANGED));
         finish();
     }
 

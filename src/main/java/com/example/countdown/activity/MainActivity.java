@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
             public void onColorSelected(int color) {
                 spe.putInt("KEY_THEME_COLOR", color).commit();
                 AppConfigure.THEME_COLOR = color;
-                EventBus.getDefault().post(new Event(40, color));
+                EventBus.getDefault().post(new Event(Event.THEME_CHANGED, color));
                 colorPickerDialog.dismiss();
             }
         });
@@ -248,16 +248,17 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * 40 recolours the header and bars; 100, 101 and 102 (sign up, in, out) refresh the header.
+     * THEME_CHANGED recolours the header and bars; USER_SIGN_UP, USER_SIGN_IN and USER_SIGN_OUT refresh
+     * the header.
      */
     public void onEventMainThread(Event event) {
         switch (event.getCode()) {
-            case 40:
+            case Event.THEME_CHANGED:
                 initTheme(event.getInt());
                 break;
-            case 100:
-            case 101:
-            case 102:
+            case Event.USER_SIGN_UP:
+            case Event.USER_SIGN_IN:
+            case Event.USER_SIGN_OUT:
                 refreshUser();
                 break;
             default:
@@ -297,16 +298,16 @@ public class MainActivity extends BaseActivity {
                 refreshWallpaper();
                 break;
             case 900:
-                EventBus.getDefault().post(new Event(50, data));
+                EventBus.getDefault().post(new Event(Event.PICK_WIDGET_IMAGE, data));
                 break;
             case 901:
-                EventBus.getDefault().post(new Event(80));
+                EventBus.getDefault().post(new Event(Event.CROP_WIDGET_IMAGE));
                 break;
             case 1000:
-                EventBus.getDefault().post(new Event(70, data));
+                EventBus.getDefault().post(new Event(Event.PICK_NOTIFY_IMAGE, data));
                 break;
             case 1001:
-                EventBus.getDefault().post(new Event(60));
+                EventBus.getDefault().post(new Event(Event.CROP_NOTIFY_IMAGE));
                 break;
             case Crop.REQUEST_PICK:
                 // The avatar picked in ProfileFragment: a square crop into a new temporary file.

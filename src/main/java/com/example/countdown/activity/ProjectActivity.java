@@ -64,7 +64,7 @@ public class ProjectActivity extends BaseActivity {
                 project.setVisible(false);
                 project.setNeedUpdate(true);
                 ProjectManager.getInstance().updateProject(project);
-                EventBus.getDefault().post(new Event(30));
+                EventBus.getDefault().post(new Event(Event.REFREASH_PROJECT));
                 finish();
             }
         });

@@ -95,8 +95,8 @@ public class ItimeService extends Service {
 	}
 
 	public void onEventMainThread(Event message) {
-		// Event code 90 rebuilds and restarts the notification.
-		if (message.getCode() == 90) {
+		// NOTIFY_CHANGED rebuilds and restarts the notification.
+		if (message.getCode() == Event.NOTIFY_CHANGED) {
 			noticeRestart();
 		}
 	}

@@ -47,7 +47,7 @@ public class Synchronization {
 
     /**
      * Each flag marks one phase in flight. Whichever phase finishes last, with the other two
-     * already false, posts Event(201).
+     * already false, posts SYNCHRONIZATION_END.
      */
     private boolean onDownload = false;
     private boolean onUpload = false;
@@ -71,7 +71,7 @@ public class Synchronization {
 
     /**
      * Message 1 starts the project upload once images are done. Message 3 ends the upload phase
-     * and posts Event(201) if nothing else is still running.
+     * and posts SYNCHRONIZATION_END if nothing else is still running.
      */
     Handler handler = new Handler() {
         @Override
@@ -83,7 +83,7 @@ public class Synchronization {
                     break;
                 case 3:
                     onUpload = false;
-                    if (!onDownload && !onUpdate) EventBus.getDefault().post(new Event(201));
+                    if (!onDownload && !onUpdate) EventBus.getDefault().post(new Event(Event.SYNCHRONIZATION_END));
                     break;
             }
         }
@@ -123,14 +123,14 @@ public class Synchronization {
                                 SharedPreferences sharedPreferences = mContext.getSharedPreferences("countdown", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor spe = sharedPreferences.edit();
                                 spe.putLong("SYNCHRONIZATION_TIME", System.currentTimeMillis()).commit();
-                                if (!onUpload && !onUpdate) EventBus.getDefault().post(new Event(201));
+                                if (!onUpload && !onUpdate) EventBus.getDefault().post(new Event(Event.SYNCHRONIZATION_END));
                                 Logger.i("下载数据成功");
                             }
 
                             @Override
                             public void onError(int i, String s) {
                                 onDownload = false;
-                                if (!onUpload && !onUpdate) EventBus.getDefault().post(new Event(201));
+                                if (!onUpload && !onUpdate) EventBus.getDefault().post(new Event(Event.SYNCHRONIZATION_END));
                             }
                         });
                     }
@@ -279,9 +279,9 @@ public class Synchronization {
             download();
             if (checkUpdate() && !onUpload) {
                 onUpload = true;
-                // Event(200) marks the start of an upload. Event(201) is posted when every phase
-                // has ended.
-                EventBus.getDefault().post(new Event(200));
+                // SYNCHRONIZATION_BEGIN marks the start of an upload. SYNCHRONIZATION_END is posted
+                // when every phase has ended.
+                EventBus.getDefault().post(new Event(Event.SYNCHRONIZATION_BEGIN));
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

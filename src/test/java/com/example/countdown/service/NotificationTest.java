@@ -183,7 +183,7 @@ public class NotificationTest extends AppTestBase {
 
         // the shown project is gone: the restart clears N_I, the ticker cancels and stops the service
         ProjectManager.getInstance().deleteProject(beta);
-        EventBus.getDefault().post(new Event(90));
+        EventBus.getDefault().post(new Event(Event.NOTIFY_CHANGED));
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         assertEquals(-1L, sp.getLong("N_I", 0));
         assertEquals(0, shadowOf(nm).size());
@@ -195,7 +195,7 @@ public class NotificationTest extends AppTestBase {
         startService(new Intent(context, ItimeService.class));
         postedView(1000);
         sp.edit().putLong("N_I", -1).commit();
-        EventBus.getDefault().post(new Event(90));
+        EventBus.getDefault().post(new Event(Event.NOTIFY_CHANGED));
         assertEquals(0, shadowOf(nm).size());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();

@@ -142,8 +142,8 @@ public class SignInDialog extends BaseDialog {
 							// Stores the username, which equals the trimmed, lowercased email, to
 							// prefill the next sign-in.
 							spe.putString("KEY_USER_EMAIL", user.getUsername()).commit();
-							// Posts Event(101) on EventBus, then starts synchronization.
-							EventBus.getDefault().post(new Event(101));
+							// Posts USER_SIGN_IN on EventBus, then starts synchronization.
+							EventBus.getDefault().post(new Event(Event.USER_SIGN_IN));
                             Synchronization.getInstance(getActivity()).execute();
 						}
 

@@ -108,7 +108,7 @@ public class SignUpDialog extends BaseDialog {
 							dismiss();
 							baseActivity.dismissLoading();
 							spe.putString("KEY_USER_EMAIL", user.getUsername()).commit();
-							EventBus.getDefault().post(new Event(100));
+							EventBus.getDefault().post(new Event(Event.USER_SIGN_UP));
 						}
 
 						@Override

@@ -98,15 +98,15 @@ public class NoticeFragment extends BaseFragment {
     }
 
     /**
-     * 40 applies a theme color, 60 reloads after a new image, 70 carries a picked image Intent in
-     * its tag.
+     * THEME_CHANGED applies a theme color, CROP_NOTIFY_IMAGE reloads after a new image,
+     * PICK_NOTIFY_IMAGE carries a picked image Intent in its tag.
      */
     public void onEventMainThread(Event event) {
         switch (event.getCode()) {
-            case 40:
+            case Event.THEME_CHANGED:
                 initThemeColor(event.getInt());
                 break;
-            case 60:
+            case Event.CROP_NOTIFY_IMAGE:
 
                 // Counting the new image before reloading lets initImages read it at index count -
                 // 1.
@@ -114,9 +114,9 @@ public class NoticeFragment extends BaseFragment {
                 initImages();
                 initImagesUI();
                 break;
-            case 70:
+            case Event.PICK_NOTIFY_IMAGE:
                 // The crop target uses the current count as index, the first free slot; the count
-                // grows only on code 60.
+                // grows only on CROP_NOTIFY_IMAGE.
                 File f = new File(FileUtil.getImagePath(sp.getInt(Utils.bitmapCount, 0)));
 
                 FileUtil.makePath(f);
@@ -509,7 +509,7 @@ public class NoticeFragment extends BaseFragment {
         spe.putLong("N_I", (projects.get(index >= projects.size() ? projects.size() - 1 : index)).getId()).commit();
         // A running service is notified with event 90; otherwise it is started.
         if (ItimeService.onWoring()) {
-            EventBus.getDefault().post(new Event(90));
+            EventBus.getDefault().post(new Event(Event.NOTIFY_CHANGED));
         } else {
             startItimeService();
         }

@@ -73,8 +73,8 @@ public class ProfileFragment extends BaseFragment {
     }
 
     public void onEventMainThread(Event event) {
-        // Event code 40 carries a theme colour in getInt().
-        if (event.getCode() == 40) {
+        // THEME_CHANGED carries a theme colour in getInt().
+        if (event.getCode() == Event.THEME_CHANGED) {
             initTheme(event.getInt());
         }
     }
@@ -192,7 +192,7 @@ public class ProfileFragment extends BaseFragment {
                                 // is kept too.
                                 BmobUser.logOut(getContext());
                                 ((MainActivity) getActivity()).replaceMainFragment();
-                                EventBus.getDefault().post(new Event(102));
+                                EventBus.getDefault().post(new Event(Event.USER_SIGN_OUT));
                                 dialog.dismiss();
                             }
                         })
@@ -204,7 +204,7 @@ public class ProfileFragment extends BaseFragment {
                                 ProjectManager.getInstance().clearProjects();
                                 // Posted after the clear, so listeners see the emptied project
                                 // list.
-                                EventBus.getDefault().post(new Event(30));
+                                EventBus.getDefault().post(new Event(Event.REFREASH_PROJECT));
 
                                 File file = new File(FileUtil.IMAGE_TEMP_PATH);
                                 // The temporary image folder is removed only on the branch that
@@ -213,7 +213,7 @@ public class ProfileFragment extends BaseFragment {
                                     FileUtil.delete(file);
 
                                 BmobUser.logOut(getContext());
-                                EventBus.getDefault().post(new Event(102));
+                                EventBus.getDefault().post(new Event(Event.USER_SIGN_OUT));
                                 // Only the discard branch resets the stored sync time to 0.
                                 spe.putLong("SYNCHRONIZATION_TIME", 0).commit();
                                 dialog.dismiss();
@@ -307,7 +307,7 @@ public class ProfileFragment extends BaseFragment {
                                     // update flag before it is saved locally.
                                     project.setNeedUpdate(true);
                                     ProjectManager.getInstance().updateProject(project);
-                                    EventBus.getDefault().post(new Event(30));
+                                    EventBus.getDefault().post(new Event(Event.REFREASH_PROJECT));
 
                                     listDialog.dismiss();
                                     // Reopens the trash with the remaining items; if none are

@@ -329,10 +329,10 @@ public class ProjectDetailFragment extends BaseFragment {
                 case R.id.project_detail_ripple_img:
 
                     // Choosing an image needs mounted external storage. The pick itself is left to
-                    // whichever subscriber handles Event code 10.
+                    // whichever subscriber handles CHOOSE_IMAGE.
                     if (Environment.getExternalStorageState().equals(
                             Environment.MEDIA_MOUNTED)) {
-                        EventBus.getDefault().post(new Event(10));
+                        EventBus.getDefault().post(new Event(Event.CHOOSE_IMAGE));
                     } else {
                         showToast(getString(R.string.insertSD));
                     }

@@ -71,18 +71,18 @@ public class ProjectFragment extends BaseFragment{
     }
 
     /**
-     * Code 40 recolours the add button with the current theme. Codes 20 and 30 and the
-     * end-of-synchronisation code 201 reload the list. EventBus calls this on the main thread, so
+     * THEME_CHANGED recolours the add button with the current theme. ADD_PROJECT,
+     * REFREASH_PROJECT and SYNCHRONIZATION_END reload the list. EventBus calls this on the main thread, so
      * views can be touched here.
      */
     public void onEventMainThread(Event event) {
 
-        if (event.getCode() == 40) {
+        if (event.getCode() == Event.THEME_CHANGED) {
             btnAdd.setBackgroundTintList(ColorStateList.valueOf (AppConfigure.THEME_COLOR));
-        }else if(event.getCode()==30||event.getCode()==20){
+        }else if(event.getCode()==Event.REFREASH_PROJECT||event.getCode()==Event.ADD_PROJECT){
             Logger.i("Project Fragment has received refresh event");
             refresh();
-        }else if (event.getCode()==201){
+        }else if (event.getCode()==Event.SYNCHRONIZATION_END){
             Logger.i("Project Fragment has received event:SYNCHRONIZATION_END");
             refresh();
         }
@@ -160,7 +160,7 @@ public class ProjectFragment extends BaseFragment{
 
         // Reuses the theme handler with the current colour, so first display and later theme
         // changes share one code path.
-        onEventMainThread(new Event(40,AppConfigure.THEME_COLOR));
+        onEventMainThread(new Event(Event.THEME_CHANGED,AppConfigure.THEME_COLOR));
 
     }
 

@@ -41,10 +41,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Code 40 carries the new theme colour as its int payload.
+     * THEME_CHANGED carries the new theme colour as its int payload.
      */
     public void onEventMainThread(Event event) {
-        if (event.getCode() == 40) {
+        if (event.getCode() == Event.THEME_CHANGED) {
             initTheme(event.getInt());
         }
     }

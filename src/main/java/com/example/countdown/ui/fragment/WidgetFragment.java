@@ -118,16 +118,16 @@ public class WidgetFragment extends BaseFragment {
 
     public void onEventMainThread(Event event) {
         switch (event.getCode()) {
-            // Code 40 re-applies the theme colour to the save button.
-            case 40:
+            // THEME_CHANGED re-applies the theme colour to the save button.
+            case Event.THEME_CHANGED:
                 initThemeColor();
                 break;
-            case 50://进行修剪照片
+            case Event.PICK_WIDGET_IMAGE://进行修剪照片
                 //读取照片结果
                 Intent result = (Intent) event.getTag();
                 if (result != null) {
                     // The crop is written to the next free picture slot, whose index equals the
-                    // current count. Code 80 then raises the count so the new file is loaded.
+                    // current count. CROP_WIDGET_IMAGE then raises the count so the new file is loaded.
                     File f = new File(FileUtil.getImagePath(sp.getInt(Utils.bitmapCount, 0)));
                     FileUtil.makePath(f);
                     int width = DisplayUtil.getScreenWidth(getActivity());
@@ -143,7 +143,7 @@ public class WidgetFragment extends BaseFragment {
                     }
                 }
                 break;
-            case 80:
+            case Event.CROP_WIDGET_IMAGE:
                 // Raising the count before reloading makes initImages read the file just written
                 // at the old count's index.
                 spe.putInt(Utils.bitmapCount, sp.getInt(Utils.bitmapCount, 0) + 1).commit();
