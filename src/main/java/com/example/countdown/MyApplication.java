@@ -23,7 +23,7 @@ public class MyApplication extends Application {
         daoSession = null;
         ProjectManager.init(this);
         WidgetManager.init(this);
-        AppConfigure.THEME_COLOR = getSharedPreferences("countdown", 0)
+        AppConfigure.THEME_COLOR = getSharedPreferences("countdown", MODE_PRIVATE)
                 .getInt("KEY_THEME_COLOR", getResources().getColor(R.color.material_indigo));
     }
 

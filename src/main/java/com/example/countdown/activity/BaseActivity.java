@@ -25,7 +25,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         googleProgressDialog = GoogleProgressDialog.createDialog(this);
-        sp = getSharedPreferences("countdown", 0);
+        sp = getSharedPreferences("countdown", MODE_PRIVATE);
         spe = sp.edit();
     }
 

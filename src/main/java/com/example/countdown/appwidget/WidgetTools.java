@@ -80,13 +80,13 @@ public class WidgetTools {
             RemoteViews views = null;
             // widget types: 0 normal, 1 small, 2 big list, 3 2x2
             switch (widget.getType()) {
-                case 1:
+                case SmallBlackboardConfigure.WIDGETTYPE:
                     views = new RemoteViews(context.getPackageName(), R.layout.small_blackboard);
                     break;
-                case 0:
+                case NormalBlackboardConfigure.WIDGETTYPE:
                     views = new RemoteViews(context.getPackageName(), R.layout.normal_blackboard);
                     break;
-                case 2:
+                case BigBlackboardConfigure.WIDGETTYPE:
                     views = new RemoteViews(context.getPackageName(), R.layout.big_blackboard);
                     // The list rows come from WidgetService, which is told which widget it serves
                     // through the widget id extra.
@@ -125,7 +125,7 @@ public class WidgetTools {
                 SpannableString noteText;
 
                 if (ProjectManager.getInstance().getCount() > 0) {
-                    if (widget.getType() == 1) {
+                    if (widget.getType() == SmallBlackboardConfigure.WIDGETTYPE) {
                         String name = project.getName();
                         nameText = new SpannableString(name);
                         nameText.setSpan(new AbsoluteSizeSpan(widget.getTextSize1(), true), 0, nameText.length(),
@@ -185,7 +185,7 @@ public class WidgetTools {
                 if (ProjectManager.getInstance().getCount() > 1) {
                     // The normal and small widgets use different actions, so each next-view action
                     // reaches its own handler.
-                    Intent it1 = new Intent(widget.getType() == 0 ? "nextView" : "ACTION_1X1_NEXT_VIEW");
+                    Intent it1 = new Intent(widget.getType() == NormalBlackboardConfigure.WIDGETTYPE ? "nextView" : "ACTION_1X1_NEXT_VIEW");
                     it1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetId);
                     // The widget id is the request code because PendingIntent matching ignores
                     // extras. With one shared code, every widget would get the same intent, and
@@ -202,7 +202,7 @@ public class WidgetTools {
 
                 //update widget
                 appWidgetManager.updateAppWidget(AppWidgetId, views);
-            } else if (widget.getType() == 3) {
+            } else if (widget.getType() == Blackboard2x2Configure.WIDGETTYPE) {
 
                 // The 2x2 widget is only pushed once the image load finishes; on failure, or
                 // with no image at all, the about_bg drawable is used instead.
@@ -228,7 +228,7 @@ public class WidgetTools {
                             loading.add(this);
                         }
                     });
-            }else if(widget.getType()==2){
+            }else if(widget.getType()==BigBlackboardConfigure.WIDGETTYPE){
 
                 // Pushes the layout first, then tells the list to reload its rows, for example
                 // after a sort change.
@@ -284,7 +284,7 @@ public class WidgetTools {
     public static Bitmap getWidgetBackgroud(int AppWidgetId, Context context) {
         Bitmap result;
         Widget widget = WidgetManager.getInstance().getWidget(AppWidgetId);
-        SharedPreferences sp = context.getSharedPreferences("countdown", 0);
+        SharedPreferences sp = context.getSharedPreferences("countdown", Context.MODE_PRIVATE);
         int showBackground = widget.getBackgroundId();
         int bitmapCount = sp.getInt("bitmapCount", 0);
 
@@ -327,7 +327,7 @@ public class WidgetTools {
             bit.recycle();
         } else {
             FlatBackground fb = new FlatBackground();
-            fb.setSmall(widget.getType() == 1);
+            fb.setSmall(widget.getType() == SmallBlackboardConfigure.WIDGETTYPE);
             result = fb.getBitmap(widget.getBackgroundId());
         }
         return result;
@@ -450,13 +450,13 @@ public class WidgetTools {
                 // 133 to 149 is 2x2 (3); the rest is the big list (2). For example, 120x140 gives
                 // 3, while 120x132 gives 2.
                 if (widgetSpanX <= 64) {
-                    widget.setType(1);
+                    widget.setType(SmallBlackboardConfigure.WIDGETTYPE);
                 } else if (widgetSpanX > 64 && widgetSpanY < 132) {
-                    widget.setType(0);
+                    widget.setType(NormalBlackboardConfigure.WIDGETTYPE);
                 } else if (widgetSpanX > 100 && widgetSpanX < 150 && widgetSpanY < 150 && widgetSpanY > 132) {
-                    widget.setType(3);
+                    widget.setType(Blackboard2x2Configure.WIDGETTYPE);
                 } else {
-                    widget.setType(2);
+                    widget.setType(BigBlackboardConfigure.WIDGETTYPE);
                 }
 
                 // The new type is stored before redrawing because updateWidget reads the type back
@@ -469,11 +469,11 @@ public class WidgetTools {
             Intent projectIntent = new Intent(c,ProjectActivity.class);
             // Needed to start an activity from a receiver context, which has no task of its own.
             projectIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            projectIntent.putExtra("id",intent.getLongExtra("project_id",-1));
+            projectIntent.putExtra("id",intent.getLongExtra(WidgetService.EXTRA_ITEM,-1));
             c.startActivity(projectIntent);
         }
         else if (intent.getAction().equals("ACTION_SORT_CLICK")){
-            SharedPreferences sp = c.getSharedPreferences("countdown",0);
+            SharedPreferences sp = c.getSharedPreferences("countdown", Context.MODE_PRIVATE);
             SharedPreferences.Editor spe = sp.edit();
             int sort = sp.getInt("KEY_SORT_MODE",0);
             // Cycles the sort mode 0, 1, 2, 0. The mode indexes R.array.sort, so that array needs
@@ -497,7 +497,7 @@ public class WidgetTools {
         Widget widget = WidgetManager.getInstance().getWidget(AppWidgetId);
 
         // the big list widget has no single current project
-        if(widget.getType()!=2){
+        if(widget.getType()!=BigBlackboardConfigure.WIDGETTYPE){
             // Moves on to the project after the current one in ProjectManager order. The big list
             // (type 2) is left untouched because it has no single current project.
             Project project = ProjectManager.getInstance().getProjectByIndex(ProjectManager.getInstance().getProjectIndex(widget.getProjectId()) + 1);

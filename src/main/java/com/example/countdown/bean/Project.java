@@ -18,7 +18,7 @@ public class Project implements Comparable<Object>,Serializable {
 	protected Date date = new Date();
 	protected int cycleType = 0;
 	protected long id = -1;
-	protected int dateType = 0;
+	protected int dateType = SOLAR;
 	protected long createTime = -1;
 	protected String image = "";
 

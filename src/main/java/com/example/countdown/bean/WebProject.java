@@ -16,7 +16,7 @@ public class WebProject extends BmobObject {
 	 */
 	private String date = "1996-8-17";
 	private int cycleType = 0;
-	private int dateType = 0;
+	private int dateType = Project.SOLAR;
 	private String image = "";
 	private String userId = "-1";
 	private int projectType;

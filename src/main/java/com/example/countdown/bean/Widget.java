@@ -2,6 +2,7 @@ package com.example.countdown.bean;
 
 import android.graphics.Color;
 
+import com.example.countdown.appwidget.SmallBlackboardConfigure;
 import com.example.countdown.db.DaoSession;
 import com.example.countdown.db.ProjectManager;
 import com.example.countdown.db.WidgetDao;
@@ -134,12 +135,12 @@ public class Widget {
 
 	
 	/**
-	 * The value -1 means unset. The first call stores a default chosen by type: 13 for type 1,
-	 * otherwise 23. Later changes to type therefore leave it unchanged.
+	 * The value -1 means unset. The first call stores a default chosen by type: 13 for the small
+	 * type, otherwise 23. Later changes to type therefore leave it unchanged.
 	 */
 	public Integer getTextSize1() {
 		if(textSize1 == -1){
-			if (type == 1){
+			if (type == SmallBlackboardConfigure.WIDGETTYPE){
 				textSize1 = 13;
 			}else{
 				textSize1 = 23;
@@ -150,11 +151,12 @@ public class Widget {
 	}
 
 	/**
-	 * The value -1 means unset. The first call stores 25 for type 1, otherwise 15, and keeps it.
+	 * The value -1 means unset. The first call stores 25 for the small type, otherwise 15, and
+	 * keeps it.
 	 */
 	public Integer getTextSize2() {
 		if(textSize2 == -1){
-			if (type == 1){
+			if (type == SmallBlackboardConfigure.WIDGETTYPE){
 				textSize2 = 25;
 			}else{
 				textSize2 = 15;

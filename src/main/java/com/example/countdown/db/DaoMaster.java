@@ -57,7 +57,7 @@ public class DaoMaster extends AbstractDaoMaster {
 				"\"LOCATION_NAME\" TEXT);");
 		// A version 1000 table has no DATE_TYPE column, so that column is not copied. The caller
 		// sets it after this method returns.
-		if (oldVersion == 1000 && newVersion == 1002){
+		if (oldVersion == 1000 && newVersion == SCHEMA_VERSION){
 			db.execSQL("INSERT INTO PROJECT (NAME,NOTE,CYCLE_TYPE,ID,CREATE_TIME,IMAGE,ALARM," +
 					"ALARM_TIME," +
 					"RINGTONE,VISIBLE,NEED_UPDATE) SELECT " +
@@ -152,10 +152,10 @@ public class DaoMaster extends AbstractDaoMaster {
 			Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion);
 
 			// Version 1000 rows had no DATE_TYPE, so every migrated row is given 0.
-			if (oldVersion == 1000 && newVersion == 1002){
+			if (oldVersion == 1000 && newVersion == SCHEMA_VERSION){
 				updateDate(db, oldVersion, newVersion);
 				db.execSQL("UPDATE 'PROJECT' SET 'DATE_TYPE' = '0'");
-			} else if (oldVersion == 1001 && newVersion == 1002) {
+			} else if (oldVersion == 1001 && newVersion == SCHEMA_VERSION) {
 				updateDate(db, oldVersion, newVersion);
 			} else {
 				// Any other version pair, including a downgrade, discards all stored projects and

@@ -144,7 +144,7 @@ public class ProjectManager {
 				Utils.cancelAlarm(mContext, (int)projects.get(i).getId());
 			}
 		}
-		SharedPreferences sp = mContext.getSharedPreferences("countdown", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("countdown", Context.MODE_PRIVATE);
 		// "N_I" in the "countdown" preferences holds a project id, and -1 means none. When an id
 		// is set, it is reset and all of the app's notifications are cancelled.
 		long lastId = sp.getLong("N_I", -1);
@@ -175,7 +175,7 @@ public class ProjectManager {
 		} else if (index >= projects.size()) {
 			return projects.get(0);
 		} else {
-			SharedPreferences sharedpreferences = mContext.getSharedPreferences("countdown", 0);
+			SharedPreferences sharedpreferences = mContext.getSharedPreferences("countdown", Context.MODE_PRIVATE);
 			long firstId = sharedpreferences.getLong("N_I", -1L);
 			p = getInstance().getProject(firstId);
 

@@ -86,7 +86,7 @@ public class ItimeService extends Service {
 		IntentFilter timeIntFilter = new IntentFilter();
 		timeIntFilter.addAction(ACTION_REFFRESH_NOTICE);
 		timeIntFilter.setPriority(Integer.MAX_VALUE);
-		sp = this.getSharedPreferences("countdown", 0);
+		sp = this.getSharedPreferences("countdown", MODE_PRIVATE);
 		spe = sp.edit();
 		pm = (PowerManager) this .getSystemService(Context.POWER_SERVICE);
 		nm = (NotificationManager) this

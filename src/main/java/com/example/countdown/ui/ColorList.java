@@ -23,7 +23,7 @@ import android.view.WindowManager;
 public class ColorList extends View {
     private float touchY;
     private int backgroundColor = 0xBFD6D6D6;
-    private int textColor = 0xFFFFFFFF;
+    private int textColor = Color.WHITE;
     private float x = 30;
     private int rectRight = 480;
     private float x1 = 30;

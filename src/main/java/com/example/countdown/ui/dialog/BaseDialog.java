@@ -17,7 +17,7 @@ public class BaseDialog extends Dialog {
     public BaseDialog(Context context) {
         super(context);
         mContext = context;
-        spe = context.getSharedPreferences("countdown", 0).edit();
+        spe = context.getSharedPreferences("countdown", Context.MODE_PRIVATE).edit();
     }
 
     public String getString(int id) {

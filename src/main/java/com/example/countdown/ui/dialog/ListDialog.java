@@ -1,6 +1,7 @@
 package com.example.countdown.ui.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class ListDialog extends Dialog {
         super(context);
         listView = new ListView(context);
         // A transparent divider hides the lines between rows.
-        listView.setDivider(new ColorDrawable(0));
+        listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         ListAdapter listAdapter = new ListAdapter(context, items);
         listView.setAdapter(listAdapter);
         contentView(listView);

@@ -1,5 +1,6 @@
 package com.example.countdown.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class BaseFragment extends Fragment {
         googleProgressDialog = GoogleProgressDialog.createDialog(getActivity());
         // All subclasses share the "countdown" file; each instance keeps one editor, so puts stay
         // pending until a commit on it.
-        sp = getActivity().getSharedPreferences("countdown", 0);
+        sp = getActivity().getSharedPreferences("countdown", Context.MODE_PRIVATE);
         spe = sp.edit();
         mSnackBar = SnackBar.make(getActivity());
         mSnackBar.applyStyle(R.style.SnackBarMultiLine);

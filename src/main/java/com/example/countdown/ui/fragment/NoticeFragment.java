@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -200,9 +201,8 @@ public class NoticeFragment extends BaseFragment {
         super.initUI();
         projectsGallery.setAdapter(tabAdapter);
         initThemeColor(AppConfigure.THEME_COLOR);
-        // Width -1 is MATCH_PARENT; height scales 50 px per 854 px of screen, e.g. 1920 tall gives
-        // 112.
-        rltColor.addView(colorList, new RelativeLayout.LayoutParams(-1, screenHeight * 50 / 854));
+        // Height scales 50 px per 854 px of screen, e.g. 1920 tall gives 112.
+        rltColor.addView(colorList, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight * 50 / 854));
         initImagesUI();
         powerModel.setChecked(sp.getBoolean("N_M", false));
         if (powerModel.isChecked()) {
@@ -211,8 +211,7 @@ public class NoticeFragment extends BaseFragment {
             // picked color.
             if (backgrounds.getSelectedItemPosition() == 6) {
                 timeSec.setTextColor(0xFF222222);
-                // Color 0 makes the line transparent.
-                line.setBackgroundColor(0);
+                line.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 timeSec.setTextColor(colorList.getColor());
                 line.setBackgroundColor(colorList.getColor());
@@ -253,7 +252,7 @@ public class NoticeFragment extends BaseFragment {
                 if (backgrounds.getSelectedItemPosition() == 6) {
                     name.setTextColor(0xFF222222);
                     note.setTextColor(0xFF222222);
-                    day2.setTextColor(0xFFFFFFFF);
+                    day2.setTextColor(Color.WHITE);
                     timeSec.setTextColor(0xFF222222);
                     day2.setBackgroundColor(color);
                 } else {
@@ -303,16 +302,16 @@ public class NoticeFragment extends BaseFragment {
                 BitmapDrawable bd;
                 if (position == bitmaps.size() - 1) {
                     // 0xffffff has alpha 0, so day2 gets a transparent background, unlike
-                    // 0xFFFFFFFF.
+                    // Color.WHITE.
                     day2.setBackgroundColor(0xffffff);
                     notfitRelative.setBackgroundResource(R.drawable.transparent);
                     setNotifyColor(colorList.getColor());
                     line.setVisibility(View.VISIBLE);
                 } else if (position == 6) {
-                    notfitRelative.setBackgroundColor(0xFFFFFFFF);
+                    notfitRelative.setBackgroundColor(Color.WHITE);
                     name.setTextColor(0xFF222222);
                     note.setTextColor(0xFF222222);
-                    day2.setTextColor(0xFFFFFFFF);
+                    day2.setTextColor(Color.WHITE);
                     timeSec.setTextColor(0xFF222222);
                     day2.setBackgroundColor(colorList.getColor());
                     line.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ import java.util.Date;
 
 /**
  * Edits the date and repeat cycle of one Project. Solar fields (year, month, day) and lunar fields
- * (yearL, monthL, dayL) are both kept. dateType 1 means the lunar set is the one saved.
+ * (yearL, monthL, dayL) are both kept. dateType LUNAR means the lunar set is the one saved.
  */
 public class ProjectDetailFragment extends BaseFragment {
     /**
@@ -47,7 +47,7 @@ public class ProjectDetailFragment extends BaseFragment {
      * is a repeat every that many days.
      */
     private int cycleType = 0;
-    private int dateType = 0;
+    private int dateType = Project.SOLAR;
     /** True Date */
     private int year, month, day;
     /** Lunar Date */
@@ -142,7 +142,7 @@ public class ProjectDetailFragment extends BaseFragment {
             // A lunar project stores its lunar date. The solar fields are derived with
             // LunarToSolar, so the picker, which opens on year and month, lands on the matching
             // solar month.
-            if (dateType == 1) {
+            if (dateType == Project.LUNAR) {
                 int[] dateS = TimeUtil.splitDate(project.getDate());
                 yearL = dateS[0];
                 monthL = dateS[1];
@@ -221,7 +221,7 @@ public class ProjectDetailFragment extends BaseFragment {
         // place. Month fields are passed as 0-based, matching the +1 used wherever they are
         // displayed.
         Calendar calendar = Calendar.getInstance();
-        if (dateType == 1) {
+        if (dateType == Project.LUNAR) {
             calendar.set(yearL, monthL, dayL);
         } else {
             calendar.set(year, month, day);
@@ -288,7 +288,7 @@ public class ProjectDetailFragment extends BaseFragment {
                             // The type reported by the picker replaces dateType, so switching
                             // calendars in the picker changes how the project is saved.
                             dateType = type;
-                            if (dateType == 1) {
+                            if (dateType == Project.LUNAR) {
                                 // The picked string is read as a solar date, then converted to
                                 // lunar. Both field sets are refreshed so getDate and the next
                                 // picker open stay consistent.

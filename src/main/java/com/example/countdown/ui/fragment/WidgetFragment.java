@@ -2,6 +2,7 @@ package com.example.countdown.ui.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import com.example.countdown.AppConfigure;
 import com.example.countdown.R;
 import com.example.countdown.activity.AddActivity;
 import com.example.countdown.adapter.TabAdapter;
+import com.example.countdown.appwidget.SmallBlackboardConfigure;
 import com.example.countdown.appwidget.WidgetTools;
 import com.example.countdown.bean.Event;
 import com.example.countdown.bean.Project;
@@ -134,7 +136,7 @@ public class WidgetFragment extends BaseFragment {
                     // Small widgets get a crop a quarter of the screen width, e.g. 270 px on a
                     // 1080 px screen. Other widgets keep the full width and the normal picture
                     // aspect ratio.
-                    if (widget.getType() == 1) {//小图
+                    if (widget.getType() == SmallBlackboardConfigure.WIDGETTYPE) {//小图
                         Crop.of(result.getData(), Uri.fromFile(f)).withMaxSize(width / 4, width / 4)
                                 .withAspect(Utils.smallPictureWidth, Utils.smallPictureHeight).start(getActivity(), 901);
                     } else {
@@ -242,7 +244,7 @@ public class WidgetFragment extends BaseFragment {
     @Override
     protected void init() {
         super.init();
-        sp = getActivity().getSharedPreferences("countdown", 0);
+        sp = getActivity().getSharedPreferences("countdown", Context.MODE_PRIVATE);
         spe = sp.edit();
         widget = WidgetManager.getInstance().getWidget(appWidgetId);
         projects = ProjectManager.getInstance().getVisibleProjects();
@@ -307,7 +309,7 @@ public class WidgetFragment extends BaseFragment {
                     project = projects.get(position);
                     tabAdapter.setSelectId(position);
                     long day = Utils.day(project.getSolarDate());
-                    if (widget.getType() == 1) {
+                    if (widget.getType() == SmallBlackboardConfigure.WIDGETTYPE) {
                         name1.setText(project.getName());
                         note1.setText(String.valueOf(day));
                         if (day < 0)
@@ -346,7 +348,7 @@ public class WidgetFragment extends BaseFragment {
         // The preview is 432/480 of the screen width, e.g. 972 px on a 1080 px screen. Small
         // widgets take a quarter of that as a square; others take a quarter of it as height.
         widgetBg.getLayoutParams().width = (screenWidth) * 432 / 480;
-        if (widget.getType() == 1) {
+        if (widget.getType() == SmallBlackboardConfigure.WIDGETTYPE) {
             name1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, widget.getTextSize1());
             note1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, widget.getTextSize2());
             widgetBg.getLayoutParams().width = widgetBg.getLayoutParams().width / 4;
@@ -434,7 +436,7 @@ public class WidgetFragment extends BaseFragment {
                 if (background.getSelectedItemPosition() == 6) {
                     name1.setTextColor(Color.WHITE);
                     note1.setTextColor(Color.WHITE);
-                    if (widget.getType() == 1)
+                    if (widget.getType() == SmallBlackboardConfigure.WIDGETTYPE)
                         flatBackground.setSmall(true);
                     widgetBg.setImageBitmap(flatBackground.getBitmap(alphacolor));
                 } else {
@@ -489,7 +491,7 @@ public class WidgetFragment extends BaseFragment {
                 } else if (position == 6) {
                     name1.setTextColor(Color.WHITE);
                     note1.setTextColor(Color.WHITE);
-                    if (widget.getType() == 1)
+                    if (widget.getType() == SmallBlackboardConfigure.WIDGETTYPE)
                         flatBackground.setSmall(true);
                     widgetBg.setImageBitmap(flatBackground.getBitmap(colorList.getAlphaColor()));
                 } else {
@@ -553,7 +555,7 @@ public class WidgetFragment extends BaseFragment {
         }
         bitmaps.add(BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_input_add));
         boolean isSmall = false;
-        if (widget.getType() == 1)
+        if (widget.getType() == SmallBlackboardConfigure.WIDGETTYPE)
             isSmall = true;
         myGallery = new MyGallery(getActivity(), bitmaps, isSmall);
         // A stored index that no longer exists, for example after pictures were deleted, falls
