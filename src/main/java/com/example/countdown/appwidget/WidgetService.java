@@ -82,7 +82,7 @@ public class WidgetService extends RemoteViewsService
             long days = Utils.day(p.getSolarDate());
             // A negative count is shown with a plus sign, so -3 becomes "+3" while 12 stays "12".
             String daysStr = days < 0 ? ("+" + -days) : ("" + days);
-            SpannableString dayLabel = new SpannableString(String.valueOf(daysStr));
+            SpannableString dayLabel = new SpannableString(daysStr);
             // Size in dp shrinks as the label grows: up to three characters 25, four 20, five or
             // more 15, so "+120" gets 20.
             int size = 25;

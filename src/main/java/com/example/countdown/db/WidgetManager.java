@@ -86,7 +86,6 @@ public class WidgetManager {
 	}
 	
 	public boolean widgetExists(int id){
-		Widget widget = widgetDao.load((long)id);
-		return widget != null;
+		return widgetDao.load((long)id) != null;
 	}
 }

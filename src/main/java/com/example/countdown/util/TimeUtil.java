@@ -133,9 +133,7 @@ public class TimeUtil {
         Calendar c = Calendar.getInstance();
         // month is 1-based here but Calendar expects 0-based. The time of day comes from now.
         c.set(year, month - 1, day);
-        Date date = new Date();
-        date.setTime(c.getTimeInMillis());
-        return date;
+        return new Date(c.getTimeInMillis());
     }
 
 }

@@ -46,17 +46,14 @@ public class GoogleProgressDialog extends Dialog{
         // nextInt(3) yields 0, 1 or 2, so exactly one case always matches.
         switch (random.nextInt(3)){
             case 0:
-                FoldingCirclesDrawable drawable = (FoldingCirclesDrawable) new FoldingCirclesDrawable.Builder(context).build();
-                progressBar.setIndeterminateDrawable(drawable);
+                progressBar.setIndeterminateDrawable(new FoldingCirclesDrawable.Builder(context).build());
                 break;
             case 1:
-                NexusRotationCrossDrawable drawable2 = (NexusRotationCrossDrawable) new NexusRotationCrossDrawable.Builder(context).build();
-                progressBar.setIndeterminateDrawable(drawable2);
+                progressBar.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(context).build());
                 break;
             case 2:
                 // Unlike the other two builders, this one takes no context.
-                GoogleMusicDicesDrawable drawable3 = (GoogleMusicDicesDrawable) new GoogleMusicDicesDrawable.Builder().build();
-                progressBar.setIndeterminateDrawable(drawable3);
+                progressBar.setIndeterminateDrawable(new GoogleMusicDicesDrawable.Builder().build());
                 break;
         }
         googleProgressDialog.setContentView(view);

@@ -31,8 +31,7 @@ public class ListDialog extends Dialog {
         listView = new ListView(context);
         // A transparent divider hides the lines between rows.
         listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
-        ListAdapter listAdapter = new ListAdapter(context, items);
-        listView.setAdapter(listAdapter);
+        listView.setAdapter(new ListAdapter(context, items));
         contentView(listView);
         title(title);
         cancelable(true);

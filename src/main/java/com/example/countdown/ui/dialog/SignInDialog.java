@@ -61,8 +61,7 @@ public class SignInDialog extends BaseDialog {
 				// Each link closes this dialog before opening the next one, so only one is on
 				// screen.
 				dismiss();
-				FindPasswordDialog findPasswordDialog = new FindPasswordDialog(baseActivity);
-				findPasswordDialog.show();
+				new FindPasswordDialog(baseActivity).show();
 			}
 		});
 		contentView(loginView);
@@ -70,8 +69,7 @@ public class SignInDialog extends BaseDialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				SignUpDialog registerDialog = new SignUpDialog(baseActivity);
-				registerDialog.show();
+				new SignUpDialog(baseActivity).show();
 			}
 		});
 		mEmailEditText.addTextChangedListener(new TextWatcher() {

@@ -73,8 +73,7 @@ public class ProjectCardProvider extends CardProvider {
             String uri ;
             File file=new File(TextUtils.isEmpty(getImageUrl()) ? "" : getImageUrl());
             if(file.exists()){
-                Uri fileUri = Uri.fromFile(file);
-                uri=fileUri.toString();
+                uri=Uri.fromFile(file).toString();
             }else{
                 uri=getImageUrl();
             }
