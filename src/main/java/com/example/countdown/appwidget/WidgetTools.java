@@ -285,8 +285,8 @@ public class WidgetTools {
         Bitmap result;
         Widget widget = WidgetManager.getInstance().getWidget(AppWidgetId);
         SharedPreferences sp = context.getSharedPreferences("countdown", Context.MODE_PRIVATE);
-        int showBackground = widget.getBackgroundId();
-        int bitmapCount = sp.getInt("bitmapCount", 0);
+        int backgroundId = widget.getBackgroundId();
+        int bitmapCount = sp.getInt(Utils.bitmapCount, 0);
 
 
         Paint p = new Paint();
@@ -297,8 +297,8 @@ public class WidgetTools {
         // index id - 7; everything else, including 6, goes to FlatBackground. One past the last
         // user image selects the transparent drawable. For example, with bitmapCount 3, ids 7, 8
         // and 9 load images 0, 1 and 2, and id 10 gives 10 - 3 + 1 = 8 = bg.length.
-        if (showBackground > 6 && showBackground < 1000) {
-            if (showBackground - bitmapCount + 1 == bg.length) {
+        if (backgroundId > 6 && backgroundId < 1000) {
+            if (backgroundId - bitmapCount + 1 == bg.length) {
                 bit = BitmapFactory.decodeResource(context.getResources(), bg[bg.length - 1]);
                 // The bitmap is copied through the Paint so the widget's alpha is applied, and the
                 // decoded source is then recycled.
@@ -307,7 +307,7 @@ public class WidgetTools {
                 c.drawBitmap(bit, new Rect(0, 0, bit.getWidth(), bit.getHeight()), new Rect(0, 0, bit.getWidth(), bit.getHeight()), p);
                 bit.recycle();
             } else {
-                bit = BitmapFactory.decodeFile(FileUtil.getImagePath(showBackground - 7));
+                bit = BitmapFactory.decodeFile(FileUtil.getImagePath(backgroundId - 7));
                 if (bit == null) {
                     // When the file cannot be decoded, the transparent drawable is returned as
                     // decoded, without the alpha applied.
@@ -319,8 +319,8 @@ public class WidgetTools {
                     bit.recycle();
                 }
             }
-        } else if (showBackground < 6 && showBackground > -1) {
-            bit = BitmapFactory.decodeResource(context.getResources(), bg[showBackground]);
+        } else if (backgroundId < 6 && backgroundId > -1) {
+            bit = BitmapFactory.decodeResource(context.getResources(), bg[backgroundId]);
             result = Bitmap.createBitmap(bit.getWidth(), bit.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(result);
             c.drawBitmap(bit, new Rect(0, 0, bit.getWidth(), bit.getHeight()), new Rect(0, 0, bit.getWidth(), bit.getHeight()), p);
@@ -439,21 +439,21 @@ public class WidgetTools {
 
             if (intent.getExtras() != null) {
                 Bundle widgetExtras = intent.getExtras().getBundle(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS);
-                int widgetSpanX = widgetExtras.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 0);
-                int widgetSpanY = widgetExtras.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 0);
+                int minWidth = widgetExtras.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 0);
+                int minHeight = widgetExtras.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 0);
 
-                Logger.i("on widget resize width-height:" + widgetSpanX + "-" + widgetSpanY);
+                Logger.i("on widget resize width-height:" + minWidth + "-" + minHeight);
                 Widget widget = WidgetManager.getInstance().getWidget(intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID));
 
-                // Maps the launcher's minimum size in dp to a widget type: width up to 64 is small
-                // (1); a wider widget below 132 tall is normal (0); width 101 to 149 with height
-                // 133 to 149 is 2x2 (3); the rest is the big list (2). For example, 120x140 gives
-                // 3, while 120x132 gives 2.
-                if (widgetSpanX <= 64) {
+                // Maps the launcher's minimum size in dp to a widget type: width up to 64 is small;
+                // a wider widget below 132 tall is normal; width 101 to 149 with height 133 to 149
+                // is 2x2; the rest is the big list. For example, 120x140 gives 2x2, while 120x132
+                // gives the big list.
+                if (minWidth <= 64) {
                     widget.setType(SmallBlackboardConfigure.WIDGETTYPE);
-                } else if (widgetSpanX > 64 && widgetSpanY < 132) {
+                } else if (minWidth > 64 && minHeight < 132) {
                     widget.setType(NormalBlackboardConfigure.WIDGETTYPE);
-                } else if (widgetSpanX > 100 && widgetSpanX < 150 && widgetSpanY < 150 && widgetSpanY > 132) {
+                } else if (minWidth > 100 && minWidth < 150 && minHeight < 150 && minHeight > 132) {
                     widget.setType(Blackboard2x2Configure.WIDGETTYPE);
                 } else {
                     widget.setType(BigBlackboardConfigure.WIDGETTYPE);

@@ -182,21 +182,21 @@ public class Project implements Comparable<Object>,Serializable {
 	
 
 	public WebProject toWeb() {
-		WebProject project = new WebProject();
-		project.setName(this.name);
-		project.setNote(note);
-		project.setAlarm(alarm);
-		project.setAlarmTime(alarmTime);
-		project.setCycleType(cycleType);
+		WebProject webProject = new WebProject();
+		webProject.setName(this.name);
+		webProject.setNote(note);
+		webProject.setAlarm(alarm);
+		webProject.setAlarmTime(alarmTime);
+		webProject.setCycleType(cycleType);
 		// Reads the raw field rather than getDate(). Only the fields set here are sent;
 		// createTime, ringtone and needUpdate are not.
-		project.setNewDate(DateUtil.format(date, DateUtil.DEFAULT_PATTERN));
-		project.setImage(image);
-		project.setDateType(dateType);
-		project.setId(id);
-		project.setVisible(visible);
+		webProject.setNewDate(DateUtil.format(date, DateUtil.DEFAULT_PATTERN));
+		webProject.setImage(image);
+		webProject.setDateType(dateType);
+		webProject.setId(id);
+		webProject.setVisible(visible);
 	
-		return project;
+		return webProject;
 	}
 
 	/**
@@ -211,11 +211,11 @@ public class Project implements Comparable<Object>,Serializable {
 			return -1;
 		
 		Project project = (Project)another;
-		long time = Utils.day(project.getSolarDate());
-		long code = Utils.day(this.getSolarDate());
-		if(code > time)
+		long otherDay = Utils.day(project.getSolarDate());
+		long thisDay = Utils.day(this.getSolarDate());
+		if(thisDay > otherDay)
 			return 1;
-		if(code == time)
+		if(thisDay == otherDay)
 			return 0;
 		return -1;
 	}
@@ -225,11 +225,10 @@ public class Project implements Comparable<Object>,Serializable {
 	 */
 	static public class SortClass implements Comparator {
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			Project u1 = (Project) arg0;
-			Project u2 = (Project) arg1;
-			int flag = u1.compareTo(u2);
-			return flag;
+		public int compare(Object o1, Object o2) {
+			Project first = (Project) o1;
+			Project second = (Project) o2;
+			return first.compareTo(second);
 		}
 	}
 

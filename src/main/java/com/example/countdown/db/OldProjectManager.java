@@ -30,12 +30,12 @@ public class OldProjectManager {
      * Each row is reloaded by id through getOldProject, one query per row. An empty table gives an
      * empty list.
      */
-    public static List<Project> getOldProjects(SQLiteDatabase sr, int version){
+    public static List<Project> getOldProjects(SQLiteDatabase db, int version){
     	List<Project> ret = new ArrayList<Project>();
-    	Cursor cursor = sr.query(TABLE_NAME, new String[] {}, "", new String [] {}, null, null, null, null);
+    	Cursor cursor = db.query(TABLE_NAME, new String[] {}, "", new String [] {}, null, null, null, null);
     	while(cursor.moveToNext()) {
 			int id = cursor.getInt(cursor.getColumnIndex(KEY_ID));
-			ret.add(getOldProject(sr, id, version));
+			ret.add(getOldProject(db, id, version));
 		}
 		cursor.close();
 		return ret;
@@ -44,9 +44,9 @@ public class OldProjectManager {
     /**
      * If no row has this id, a blank Project is returned with no fields set, not null.
      */
-    public static Project getOldProject(SQLiteDatabase sr, long id, int version){
+    public static Project getOldProject(SQLiteDatabase db, long id, int version){
     	Project project = new Project();
-    	Cursor cursor = sr.rawQuery("select * from " + TABLE_NAME + " where " + KEY_ID + " =?", new String[] { String.valueOf(id) });
+    	Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + KEY_ID + " =?", new String[] { String.valueOf(id) });
 		if (cursor.moveToFirst()) {
 			project.setId(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
 			project.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));

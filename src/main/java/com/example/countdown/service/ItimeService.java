@@ -165,8 +165,7 @@ public class ItimeService extends Service {
 		// the notification outlives this instance.
 		if (sp.getLong("N_I", -1L) > -1L
 				|| onAlarmTick ) {
-			Intent sticky = new Intent(this, ItimeService.class);
-			startService(sticky);
+			startService(new Intent(this, ItimeService.class));
 		}
 
 		EventBus.getDefault().unregister(this);
@@ -375,13 +374,13 @@ public class ItimeService extends Service {
 	}
 
 	private Bitmap ColorBitmap(int color) {
-		int[] color2 = new int[4];
-		for (int i = 0; i < color2.length; i++) {
-			color2[i] = color;
+		int[] pixels = new int[4];
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = color;
 		}
 		// This builds a 2x2 bitmap of one colour. RGB_565 has no alpha channel, so any
 		// transparency in color is dropped.
-		return Bitmap.createBitmap(color2, 2, 2, Bitmap.Config.RGB_565);
+		return Bitmap.createBitmap(pixels, 2, 2, Bitmap.Config.RGB_565);
 	}
 
 }

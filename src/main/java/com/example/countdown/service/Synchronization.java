@@ -202,9 +202,9 @@ public class Synchronization {
                             if (project.getNeedUpdate()) {
                                 boolean exist = false;
                                 WebProject webProject = new WebProject();
-                                for (WebProject project1 : list) {
-                                    if (project1.getId() == project.getId()) {
-                                        webProject = project1;
+                                for (WebProject serverProject : list) {
+                                    if (serverProject.getId() == project.getId()) {
+                                        webProject = serverProject;
                                         exist = true;
                                         break;
                                     }
@@ -311,17 +311,17 @@ public class Synchronization {
                                 Logger.i("上传图片");
                                 Bmob.uploadBatch(mContext, filePaths, new UploadBatchListener() {
                                     @Override
-                                    public void onSuccess(List<BmobFile> list, List<String> list1) {
+                                    public void onSuccess(List<BmobFile> uploaded, List<String> urls) {
                                         // Acts only when the result count equals the requested
                                         // count. Index i then refers to the same project in
                                         // toUploadImage.
-                                        if (list.size() == files.size()) {
-                                            for (int i = 0; i < list.size(); i++) {
+                                        if (uploaded.size() == files.size()) {
+                                            for (int i = 0; i < uploaded.size(); i++) {
                                                 Project project = ProjectManager.getInstance().getProject(toUploadImage.get(i).getId());
                                                 // The local path is replaced by the returned value
                                                 // before message 1, so the uploaded project records
                                                 // carry it instead of the device path.
-                                                project.setImage(list1.get(i));
+                                                project.setImage(urls.get(i));
                                                 ProjectManager.getInstance().updateProject(project);
                                             }
                                             handler.sendEmptyMessage(1);

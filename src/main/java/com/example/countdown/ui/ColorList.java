@@ -24,7 +24,7 @@ public class ColorList extends View {
     private float touchY;
     private int backgroundColor = 0xBFD6D6D6;
     private int textColor = Color.WHITE;
-    private float x = 30;
+    private float touchX = 30;
     private int rectRight = 480;
     private float x1 = 30;
     private float x2 = 30;
@@ -41,8 +41,8 @@ public class ColorList extends View {
     private int[] colorsT;
     private int[] allColors;
     private int screenWidth;
-    private int sh;
-    private int dp;
+    private int screenHeight;
+    private int densityDpi;
     private int red, green, blue, alpha, startColor, endColor;
 
     public ColorList(Context context, float x1, float x2) {
@@ -53,22 +53,22 @@ public class ColorList extends View {
                 .getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        sh = dm.heightPixels;
-        dp = dm.densityDpi;
+        screenHeight = dm.heightPixels;
+        densityDpi = dm.densityDpi;
 
         int Y1;
         this.x1 = x1;
         this.x2 = x2;
         // Vertical sizes are scaled against an 854 px tall screen. For example,
         // autoAdjustSize(1708, 50) = 100.
-        Y1 = sh * 20 / 854;
+        Y1 = screenHeight * 20 / 854;
         rectRight = screenWidth - 30;
-        r1 = new Rect(30, Y1, rectRight, Y1 + autoAdjustSize(sh, 4));
-        r2 = new Rect(30, Y1 + autoAdjustSize(sh, 50), rectRight, Y1
-                + autoAdjustSize(sh, 54));
+        r1 = new Rect(30, Y1, rectRight, Y1 + autoAdjustSize(screenHeight, 4));
+        r2 = new Rect(30, Y1 + autoAdjustSize(screenHeight, 50), rectRight, Y1
+                + autoAdjustSize(screenHeight, 54));
 
         roundY1 = Y1 + 2;
-        roundY2 = Y1 + autoAdjustSize(sh, 52);
+        roundY2 = Y1 + autoAdjustSize(screenHeight, 52);
         p1 = new Paint();
         textP = new Paint();
         backP = new Paint();
@@ -79,8 +79,8 @@ public class ColorList extends View {
 
         backP.setColor(backgroundColor);
         // Text size follows screen density: at 480 dpi, 480 * 25 / 240 = 50 px.
-        backP.setTextSize(dp * 25 / 240);
-        textP.setTextSize(dp * 25 / 240);
+        backP.setTextSize(densityDpi * 25 / 240);
+        textP.setTextSize(densityDpi * 25 / 240);
         textP.setColor(textColor);
         clearP.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         p1.setAntiAlias(true);
@@ -120,9 +120,9 @@ public class ColorList extends View {
         p4.setColor(pickColor(allColors, (x1 - 30) / (rectRight - 30)));
         colorsT = new int[]{Color.argb(255, red, green, blue),
                 Color.argb(0, red, green, blue)};
-        // Halo radius is dp * 20 / 240 and knob radius is dp * 8 / 240, which gives 40 and 16 px
-        // at 480 dpi.
-        shader3 = new RadialGradient(x1, roundY1, dp * 20 / 240, colorsT, null,
+        // Halo radius is densityDpi * 20 / 240 and knob radius is densityDpi * 8 / 240, which
+        // gives 40 and 16 px at 480 dpi.
+        shader3 = new RadialGradient(x1, roundY1, densityDpi * 20 / 240, colorsT, null,
                 Shader.TileMode.MIRROR);
         // The off-screen bitmap is cleared and fully redrawn on every frame.
         canvas.drawPaint(clearP);
@@ -133,21 +133,21 @@ public class ColorList extends View {
         p2.setShader(shader2);
         p3.setShader(shader3);
 
-        canvas.drawCircle(x1, roundY1, dp * 8 / 240, p4);
-        canvas.drawCircle(x1, roundY1, dp * 20 / 240, p3);
+        canvas.drawCircle(x1, roundY1, densityDpi * 8 / 240, p4);
+        canvas.drawCircle(x1, roundY1, densityDpi * 20 / 240, p3);
 
         if (!isSingleLine) {
             canvas.drawRect(r2, p2);
 
-            shader3 = new RadialGradient(x2, roundY2, dp * 20 / 240,
+            shader3 = new RadialGradient(x2, roundY2, densityDpi * 20 / 240,
                     colorsT, null, Shader.TileMode.MIRROR);
             p3.setShader(shader3);
-            canvas.drawCircle(x2, roundY2, dp * 20 / 240, p3);
+            canvas.drawCircle(x2, roundY2, densityDpi * 20 / 240, p3);
 
             // Picking from colorsT overwrites red/green/blue/alpha, so the getters report the
             // second slider's result. Alpha falls from 255 to 0 along r2, about 128 halfway.
             p4.setColor(pickColor(colorsT, (x2 - 30) / (rectRight - 30)));
-            canvas.drawCircle(x2, roundY2, dp * 8 / 240, p4);
+            canvas.drawCircle(x2, roundY2, densityDpi * 8 / 240, p4);
         }
         c.drawBitmap(bitmap, 0, 0, null);
 
@@ -164,13 +164,13 @@ public class ColorList extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        x = event.getX();
+        touchX = event.getX();
         touchY = event.getY();
         // Only ACTION_MOVE is handled, and r1 is hit-tested before r2.
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                if (isInRect(r1, x, touchY)) {
-                    x1 = x;
+                if (isInRect(r1, touchX, touchY)) {
+                    x1 = touchX;
                     if (x1 < 30) {
                         x1 = 30;
                     }
@@ -178,8 +178,8 @@ public class ColorList extends View {
                         x1 = rectRight;
                     }
                 } else {
-                    if (isInRect(r2, x, touchY)) {
-                        x2 = x;
+                    if (isInRect(r2, touchX, touchY)) {
+                        x2 = touchX;
                         if (x2 < 30) {
                             x1 = 30;
                         }

@@ -14,11 +14,11 @@ import java.util.List;
 public class MyGallery extends BaseAdapter {
 
 	private Context context;
-	private List<Bitmap> image;
+	private List<Bitmap> images;
 	private int width, height;
-	public MyGallery(Context context, List<Bitmap> bitmap,boolean isSmall) {
+	public MyGallery(Context context, List<Bitmap> images,boolean isSmall) {
 		this.context = context;
-		this.image = bitmap;
+		this.images = images;
 		
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -33,12 +33,12 @@ public class MyGallery extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		return image.size();
+		return images.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return image.get(position);
+		return images.get(position);
 	}
 
 	@Override
@@ -52,10 +52,10 @@ public class MyGallery extends BaseAdapter {
 		imageView.setLayoutParams(new Gallery.LayoutParams(width, height));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		//将图片显示在ImageView里面
-		imageView.setImageBitmap(image.get(position));
+		imageView.setImageBitmap(images.get(position));
 		
 		// The last item is centred at its own size instead of being stretched to fill the cell.
-		if ( position == image.size() - 1) {
+		if ( position == images.size() - 1) {
 			imageView.setScaleType(ImageView.ScaleType.CENTER);
 		}
 		

@@ -1,6 +1,5 @@
 package com.example.countdown.ui.dialog;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -31,18 +30,17 @@ public class FindPasswordDialog extends Dialog{
     private String mail;
 
     /**
-     * The context must be a BaseActivity, because the reset callbacks cast it to show a toast or
-     * an error.
+     * The context must be a BaseActivity, because a successful reset casts it to show a toast.
      */
     public FindPasswordDialog(final Context context) {
         super(context);
-        View registerView = getLayoutInflater().inflate(R.layout.dialog_find_password, null);
+        View findPasswordView = getLayoutInflater().inflate(R.layout.dialog_find_password, null);
         SharedPreferences sharedPreferences = context.getSharedPreferences("countdown", Context.MODE_PRIVATE);
-        etxMail = (EditText)registerView.findViewById(R.id.find_password_etx_mail);
-        txtErrTips = (TextView)registerView.findViewById(R.id.register_txt_err_tip);
+        etxMail = (EditText)findPasswordView.findViewById(R.id.find_password_etx_mail);
+        txtErrTips = (TextView)findPasswordView.findViewById(R.id.register_txt_err_tip);
         // Prefilled from the stored KEY_USER_EMAIL, or empty if none was saved.
         etxMail.setText(sharedPreferences.getString("KEY_USER_EMAIL",""));
-        contentView(registerView);
+        contentView(findPasswordView);
         title(context.getString(R.string.find_password));
         positiveAction(context.getString(R.string.confirm));
         negativeAction(context.getString(R.string.cancel));
@@ -68,7 +66,7 @@ public class FindPasswordDialog extends Dialog{
 
                         @Override
                         public void onFailure(int code, String e) {
-                            EventLog.BmobToastError(code, (Activity) context);
+                            EventLog.BmobToastError(code, context);
                         }
                     });
                 }

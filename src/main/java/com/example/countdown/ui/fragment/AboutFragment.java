@@ -24,22 +24,22 @@ public class AboutFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Element adsElement = new Element();
-        adsElement.setTitle("Version 6.0");
+        Element versionElement = new Element();
+        versionElement.setTitle("Version 6.0");
         int iconColor = ContextCompat.getColor(getActivity(), R.color.about_item_icon_color);
-        Element copyRightsElement = new Element();
-        copyRightsElement.setTitle(getActivity().getString(R.string.github_url));
-        copyRightsElement.setIcon(R.drawable.about_icon_github);
-        copyRightsElement.setColor(iconColor);
+        Element githubElement = new Element();
+        githubElement.setTitle(getActivity().getString(R.string.github_url));
+        githubElement.setIcon(R.drawable.about_icon_github);
+        githubElement.setColor(iconColor);
 
         // ACTION_VIEW with CATEGORY_BROWSABLE only offers apps that may open web links; the
         // address is formed from the account name.
-        Intent intent = new Intent();
-        intent.setAction(Intent.ACTION_VIEW);
-        intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        intent.setData(Uri.parse(String.format("https://github.com/%s", "example-dev")));
+        Intent githubIntent = new Intent();
+        githubIntent.setAction(Intent.ACTION_VIEW);
+        githubIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+        githubIntent.setData(Uri.parse(String.format("https://github.com/%s", "example-dev")));
 
-        copyRightsElement.setIntent(intent);
+        githubElement.setIntent(githubIntent);
 
         Element emailTo = new Element();
         emailTo.setTitle("发送邮件");
@@ -48,28 +48,28 @@ public class AboutFragment extends BaseFragment {
 
         // EXTRA_EMAIL must be a String array even for one recipient; the type set below decides
         // which apps are offered.
-        Intent intent2 = new Intent(Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
-        intent2.setType("message/example-dev");
+        emailIntent.setType("message/example-dev");
 
-        intent2.putExtra(Intent.EXTRA_EMAIL, new String[]{"example-dev@mail.example"});
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"example-dev@mail.example"});
 
-        emailTo.setIntent(intent2);
+        emailTo.setIntent(emailIntent);
 
         Element feedBack = new Element();
         feedBack.setTitle("意见反馈");
         feedBack.setIcon(R.drawable.ic_feedback_black_48dp);
         feedBack.setColor(iconColor);
 
-        Intent intent3 = new Intent(Intent.ACTION_VIEW);
-        intent3.setData(Uri.parse("http://form.mikecrm.com/FORM_ID"));
-        feedBack.setIntent(intent3);
+        Intent feedbackIntent = new Intent(Intent.ACTION_VIEW);
+        feedbackIntent.setData(Uri.parse("http://form.mikecrm.com/FORM_ID"));
+        feedBack.setIntent(feedbackIntent);
 
         View aboutPage = new AboutPage(getContext())
                 .isRTL(false)
                 .setImage(R.mipmap.ic_launcher)
-                .addItem(adsElement)
-                .addItem(copyRightsElement)
+                .addItem(versionElement)
+                .addItem(githubElement)
                 .addItem(emailTo)
                 .addItem(feedBack)
                 .setDescription("APP源代码已托管到Github,遵循 Apache License 2.0,欢迎Fork与Pull request")

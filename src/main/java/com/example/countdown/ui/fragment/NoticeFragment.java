@@ -247,7 +247,7 @@ public class NoticeFragment extends BaseFragment {
         colorList.setSingleLine(true);
         colorList.setOnColorChangeListener(new ColorList.OnColorChangeLister() {
             @Override
-            public void onColorChangeLister(float x, float x1, int color, int alpha) {
+            public void onColorChangeLister(float x1, float x2, int color, int alpha) {
                 // On background 6 the color only fills behind day2; the text stays fixed.
                 if (backgrounds.getSelectedItemPosition() == 6) {
                     name.setTextColor(0xFF222222);

@@ -49,7 +49,7 @@ public class ProjectFragment extends BaseFragment{
     /**
      * While true, further refresh calls are skipped. It is reset at the end of refresh.
      */
-    private boolean onRefresh=false;
+    private boolean refreshing=false;
 
     // #mark - Initializing Methods
 
@@ -195,8 +195,8 @@ public class ProjectFragment extends BaseFragment{
      //从数据库刷新事件
 
     public void refresh() {
-        if (!onRefresh){
-            onRefresh=true;
+        if (!refreshing){
+            refreshing=true;
         List<Project> list = ProjectManager.getInstance().getVisibleProjects();
         // The whole list is cleared and rebuilt, so any refresh shows the database state at that
         // moment. The welcome card is added after the projects, so it comes last.
@@ -233,7 +233,7 @@ public class ProjectFragment extends BaseFragment{
 
             mListView.getAdapter().add(card);
         }
-            onRefresh=false;
+            refreshing=false;
 
         }
     }

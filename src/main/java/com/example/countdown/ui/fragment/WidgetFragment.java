@@ -394,7 +394,7 @@ public class WidgetFragment extends BaseFragment {
         background.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Only saved pictures can be rounded or deleted: positions 7 up to the one before
                 // the add icon. Built-in backgrounds ignore long presses.
                 if (position > 6 && position < bitmaps.size() - 1) {
@@ -483,7 +483,7 @@ public class WidgetFragment extends BaseFragment {
         background.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == bitmaps.size() - 1) {
                     name1.setTextColor(colorList.getColor());
                     note1.setTextColor(colorList.getColor());
@@ -507,7 +507,7 @@ public class WidgetFragment extends BaseFragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         initImages();
