@@ -248,8 +248,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * THEME_CHANGED recolours the header and bars; USER_SIGN_UP, USER_SIGN_IN and USER_SIGN_OUT refresh
-     * the header.
+     * THEME_CHANGED recolours the header and bars; USER_SIGN_UP, USER_SIGN_IN and USER_SIGN_OUT
+     * refresh the header.
      */
     public void onEventMainThread(Event event) {
         switch (event.getCode()) {

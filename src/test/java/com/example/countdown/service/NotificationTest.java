@@ -135,7 +135,7 @@ public class NotificationTest extends AppTestBase {
         activity.findViewById(R.id.notice_set_btn_save).performClick();
 
         assertEquals(0, sp.getInt("N_B", -1));
-        assertNull("Event 90 instead of a second start", shadowOf(activity.getApplication()).getNextStartedService());
+        assertNull("NOTIFY_CHANGED instead of a second start", shadowOf(activity.getApplication()).getNextStartedService());
         int color = sp.getInt("N_C", 0);
         View view = postedView(2000);
         assertNull("the old notification is cancelled", shadowOf(nm).getNotification(1000));
@@ -190,7 +190,7 @@ public class NotificationTest extends AppTestBase {
         service.destroy();
         assertFalse(ItimeService.onWoring());
 
-        // selection cleared while running: Event 90 cancels at once and the service stops
+        // selection cleared while running: NOTIFY_CHANGED cancels at once and the service stops
         sp.edit().putLong("N_I", 1000).commit();
         startService(new Intent(context, ItimeService.class));
         postedView(1000);

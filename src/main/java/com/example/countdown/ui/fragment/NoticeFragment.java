@@ -506,7 +506,7 @@ public class NoticeFragment extends BaseFragment {
         int index = projectsGallery.getSelectedItemPosition();
         // Clamps to the last project, e.g. 3 projects and position 5 gives 2.
         spe.putLong("N_I", (projects.get(index >= projects.size() ? projects.size() - 1 : index)).getId()).commit();
-        // A running service is notified with event 90; otherwise it is started.
+        // A running service is notified with NOTIFY_CHANGED; otherwise it is started.
         if (ItimeService.onWoring()) {
             EventBus.getDefault().post(new Event(Event.NOTIFY_CHANGED));
         } else {

@@ -72,8 +72,8 @@ public class ProjectFragment extends BaseFragment{
 
     /**
      * THEME_CHANGED recolours the add button with the current theme. ADD_PROJECT,
-     * REFREASH_PROJECT and SYNCHRONIZATION_END reload the list. EventBus calls this on the main thread, so
-     * views can be touched here.
+     * REFREASH_PROJECT and SYNCHRONIZATION_END reload the list. EventBus calls this on the main
+     * thread, so views can be touched here.
      */
     public void onEventMainThread(Event event) {
 

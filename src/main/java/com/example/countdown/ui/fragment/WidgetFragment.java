@@ -129,7 +129,8 @@ public class WidgetFragment extends BaseFragment {
                 Intent result = (Intent) event.getTag();
                 if (result != null) {
                     // The crop is written to the next free picture slot, whose index equals the
-                    // current count. CROP_WIDGET_IMAGE then raises the count so the new file is loaded.
+                    // current count. CROP_WIDGET_IMAGE then raises the count so the new file is
+                    // loaded.
                     File f = new File(FileUtil.getImagePath(sp.getInt(Utils.bitmapCount, 0)));
                     FileUtil.makePath(f);
                     int width = DisplayUtil.getScreenWidth(getActivity());
